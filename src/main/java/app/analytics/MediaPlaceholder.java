@@ -1,0 +1,6 @@
+package app.analytics;
+
+/**
+ * Holds no state.
+ */
+public class MediaPlaceholder {}

@@ -1,0 +1,12 @@
+package app.analytics;
+
+/**
+ * Checked exception carrying only a message for player failures.
+ */
+public class PlayerException extends Exception {
+
+    public PlayerException(String message) {
+        super(message);
+    }
+
+}

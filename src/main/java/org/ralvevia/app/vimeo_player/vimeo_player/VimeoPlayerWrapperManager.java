@@ -1,0 +1,212 @@
+package org.ralvevia.app.vimeo_player.vimeo_player;
+
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.common.e_2;
+import com.facebook.react.uimanager.SimpleViewManager;
+import com.facebook.react.uimanager.l0;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Objects;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * React Native view manager registered as "VideoPlayer". It maps JS props and commands onto
+ * VimeoPlayerView and declares the direct events that view can emit.
+ */
+public class VimeoPlayerWrapperManager extends SimpleViewManager<VimeoPlayerView> {
+  public static final String REACT_CLASS = "VideoPlayer";
+
+  public static final String EVENT_STARTED = "started";
+  public static final String EVENT_PLAY = "play";
+  public static final String EVENT_PLAYLIST = "playlist";
+  public static final String EVENT_PLAYLIST_COMPLETE = "playlistComplete";
+  public static final String EVENT_PLAYLIST_ITEM = "playlistItem";
+  public static final String EVENT_READY = "ready";
+  public static final String EVENT_PAUSE = "pause";
+  public static final String EVENT_COMPLETE = "complete";
+  public static final String EVENT_UNLOCK = "unlock";
+  public static final String EVENT_ERROR = "error";
+  public static final String EVENT_SETUP_ERROR = "setUpError";
+  public static final String EVENT_PROGRESS = "progress";
+  public static final String EVENT_TIME = "time";
+  public static final String EVENT_IDLE = "idle";
+  public static final String EVENT_FULL_SCREEN = "fullScreen";
+  public static final String EVENT_VIDEO_BACK_PRESSED = "video_back_pressed";
+
+  //Methods
+  public static final String METHOD_PLAY_NEXT_VIDEO = "playNextVideo";
+  public static final String METHOD_PLAY_INDEX_VIDEO = "playIndexVideo";
+  public static final String METHOD_DESTROY_PLAYER = "destroyPlayer";
+  public static final String METHOD_SET_FULL_SCREEN = "setFullScreen";
+  public static final String METHOD_HIDE_SHOW_CONTROLS = "hideShowControls";
+
+  /**
+   * Ids must stay unique and match getCommandsMap, which JS uses to turn command names into these
+   * numbers.
+   */
+  public static final int PLAY_NEXT_VIDEO = 1;
+  public static final int PLAY_INDEX_VIDEO = 2;
+  public static final int DESTROY_PLAYER = 3;
+  public static final int SET_FULL_SCREEN = 4;
+  public static final int HIDE_SHOW_CONTROLS = 5;
+
+  @Override
+  public String getName() {
+    return REACT_CLASS;
+  }
+
+  @Override
+  public @Nullable
+  Map<String, Integer> getCommandsMap() {
+    // Name-to-id pairs; receiveCommand switches on the ids, so both must change together.
+    return e_2.h(
+            METHOD_PLAY_NEXT_VIDEO, PLAY_NEXT_VIDEO,
+            METHOD_PLAY_INDEX_VIDEO, PLAY_INDEX_VIDEO,
+            METHOD_DESTROY_PLAYER, DESTROY_PLAYER,
+            METHOD_SET_FULL_SCREEN, SET_FULL_SCREEN,
+            METHOD_HIDE_SHOW_CONTROLS, HIDE_SHOW_CONTROLS
+    );
+  }
+
+  @Override
+  public VimeoPlayerView createViewInstance(@NonNull l0 reactContext) {
+    return new VimeoPlayerView(reactContext);
+  }
+
+  @Override
+  public @Nullable
+  Map<String, Object> getExportedCustomDirectEventTypeConstants() {
+    // Keys are the native event names; registrationName is the JS prop, e.g. "complete" reaches
+    // onCompleted and "playlistComplete" reaches onPlaylistCompleted.
+    Map<String, Object> viewEvents = new HashMap<>();
+    viewEvents.put(EVENT_READY, e_2.d("registrationName", "onReady"));
+    viewEvents.put(EVENT_STARTED, e_2.d("registrationName", "onStarted"));
+    viewEvents.put(EVENT_PLAY, e_2.d("registrationName", "onPlay"));
+    viewEvents.put(EVENT_PAUSE, e_2.d("registrationName", "onPause"));
+    viewEvents.put(EVENT_COMPLETE, e_2.d("registrationName", "onCompleted"));
+    viewEvents.put(EVENT_UNLOCK, e_2.d("registrationName", "onUnlock"));
+    viewEvents.put(EVENT_PROGRESS, e_2.d("registrationName", "onProgress"));
+    viewEvents.put(EVENT_FULL_SCREEN, e_2.d("registrationName", "onFullScreen"));
+    viewEvents.put(EVENT_TIME, e_2.d("registrationName", "onTime"));
+    viewEvents.put(EVENT_IDLE, e_2.d("registrationName", "onIdle"));
+    viewEvents.put(EVENT_PLAYLIST, e_2.d("registrationName", "onPlaylist"));
+    viewEvents.put(EVENT_PLAYLIST_ITEM, e_2.d("registrationName", "onPlaylistItem"));
+    viewEvents.put(EVENT_PLAYLIST_COMPLETE, e_2.d("registrationName", "onPlaylistCompleted"));
+    viewEvents.put(EVENT_SETUP_ERROR, e_2.d("registrationName", "onSetUpError"));
+    viewEvents.put(EVENT_ERROR, e_2.d("registrationName", "onError"));
+    viewEvents.put(EVENT_VIDEO_BACK_PRESSED, e_2.d("registrationName", "onVideoBackPressed"));
+    return viewEvents;
+  }
+
+  @com.facebook.react.uimanager.g1.a(name = "videoUrl")
+  public void setVideoUrl(final VimeoPlayerView player, @Nullable ReadableMap videoData) {
+    // A null map changes nothing. Each key applies only when present, in the order below.
+    if (videoData != null) {
+      try {
+        if (videoData.hasKey("title")) {
+          String title = videoData.getString("title");
+          // A key that is present but null throws here, and the catch then skips every key after
+          // it as well.
+          Objects.requireNonNull(title);
+          player.setTitle(title);
+        }
+        if (videoData.hasKey("summary")) {
+          String summary = videoData.getString("summary");
+          Objects.requireNonNull(summary);
+          player.setSummary(summary);
+        }
+        if (videoData.hasKey("poster")) {
+          String poster = videoData.getString("poster");
+          Objects.requireNonNull(poster);
+          player.setPoster(poster);
+        }
+        if (videoData.hasKey("videoId")) {
+          String videoId = videoData.getString("videoId");
+          Objects.requireNonNull(videoId);
+          player.setVideoId(videoId);
+        }
+        if (videoData.hasKey("initialVideoTime")) {
+          int time = videoData.getInt("initialVideoTime");
+          player.setVideoTime(time);
+        }
+        if (videoData.hasKey("videoUrl")) {
+          // Unlike the fields above, a null videoUrl is passed on to setUrl.
+          String url = videoData.getString("videoUrl");
+          player.setUrl(url);
+        }
+      } catch (Exception e) {
+        Log.e("Mye", "Error " + e);
+        e.printStackTrace();
+      }
+    }
+  }
+
+  @com.facebook.react.uimanager.g1.a(name = "playList")
+  public void setPlayList(final VimeoPlayerView player, String strData) {
+    try {
+      new JSONObject(strData);
+    } catch (JSONException e) {
+      e.printStackTrace();
+    }
+
+  }
+
+  @com.facebook.react.uimanager.g1.a(name = "poster")
+  public void setPoster(final VimeoPlayerView player, @Nullable String poster) {
+    player.setPoster(poster);
+  }
+
+  @com.facebook.react.uimanager.g1.a(name = "title")
+  public void setTitle(final VimeoPlayerView player, @Nullable String title) {
+    player.setTitle(title);
+  }
+
+  @Override
+  public void receiveCommand(
+          @NonNull VimeoPlayerView rootViewer,
+          int commandId,
+          @Nullable ReadableArray args) {
+    com.facebook.u0.a.a.c(rootViewer);
+    //This will be called whenever a command is sent from react-native.
+    switch (commandId) {
+      case PLAY_NEXT_VIDEO:
+        break;
+
+      case PLAY_INDEX_VIDEO:
+        break;
+
+      case DESTROY_PLAYER:
+        rootViewer.release();
+        break;
+
+      case SET_FULL_SCREEN:
+        com.facebook.u0.a.a.c(args);
+        // Expects args[0] to be a boolean.
+        rootViewer.setFullScreen(args.getBoolean(0));
+        break;
+
+      case HIDE_SHOW_CONTROLS:
+        com.facebook.u0.a.a.c(args);
+        rootViewer.setControlsVisible(args.getBoolean(0));
+        break;
+      default:
+        break;
+    }
+  }
+
+  @Override
+  public void onDropViewInstance(@NonNull VimeoPlayerView player) {
+    // The view is reset before the base class drops it.
+    player.resetVideo();
+    super.onDropViewInstance(player);
+  }
+}
