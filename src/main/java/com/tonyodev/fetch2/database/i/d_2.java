@@ -1,16 +1,18 @@
 package com.tonyodev.fetch2.database.i;
 
-public final class d_2 extends a {
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+public final class d_2 extends Migration {
 
     public d_2() {
         super(1, 2);
     }
 
     @Override
-    public void a(d.z.a.b db) {
+    public void migrate(SupportSQLiteDatabase db) {
         // Nullable with no default value, so every row stored before this step reads back NULL for
         // '_tag'.
-        db.K("ALTER TABLE 'requests' ADD COLUMN '_tag' TEXT NULL DEFAULT NULL");
+        db.execSQL("ALTER TABLE 'requests' ADD COLUMN '_tag' TEXT NULL DEFAULT NULL");
     }
 
 }

@@ -1,15 +1,17 @@
 package com.tonyodev.fetch2.database.i;
 
-public final class f_2 extends a {
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+public final class f_2 extends Migration {
 
     public f_2() {
         super(3, 4);
     }
 
     @Override
-    public void a(d.z.a.b db) {
+    public void migrate(SupportSQLiteDatabase db) {
         // Rows already stored get identifier 0 rather than NULL, because the column is NOT NULL.
-        db.K("ALTER TABLE 'requests' ADD COLUMN '_identifier' INTEGER NOT NULL DEFAULT 0");
+        db.execSQL("ALTER TABLE 'requests' ADD COLUMN '_identifier' INTEGER NOT NULL DEFAULT 0");
     }
 
 }
