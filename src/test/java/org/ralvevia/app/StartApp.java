@@ -1,0 +1,84 @@
+package org.ralvevia.app;
+
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import com.facebook.react.ReactPackage;
+import com.facebook.react.bridge.NativeModule;
+import com.facebook.react.bridge.Promise;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.mitato.MediaCryptoModule;
+import com.valrebex.player.controls.mediaroute.DialogFactory;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Starts the app in Robolectric and prints what it does (README: "Start the app").
+ * Not a test: surefire runs it only when asked for by name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        MainApplication application = (MainApplication) RuntimeEnvironment.getApplication();
+        System.out.println("Application started: " + application.getClass().getName());
+
+        ReactApplicationContext reactContext = new ReactApplicationContext(application);
+        MediaCryptoModule mediaCrypto = null;
+        for (ReactPackage reactPackage : application.getPackages()) {
+            for (NativeModule module : reactPackage.createNativeModules(reactContext)) {
+                System.out.println("React Native module: " + module.getName());
+                if (module instanceof MediaCryptoModule) {
+                    mediaCrypto = (MediaCryptoModule) module;
+                }
+            }
+        }
+
+        File video = new File(application.getFilesDir(), "sample.mp4");
+        Files.write(video.toPath(), "0123456789".getBytes());
+        Promise printing = new Promise() {
+            @Override
+            public void resolve(Object value) {
+                System.out.println("  resolved " + value + "; folder now holds " + String.join(", ", video.getParentFile().list()));
+            }
+
+            @Override
+            public void reject(String code, String message) {
+                System.out.println("  rejected " + code + ": " + message);
+            }
+
+            @Override
+            public void reject(Throwable throwable) {
+                System.out.println("  rejected " + throwable);
+            }
+        };
+        System.out.println("MediaCrypto.encrypt(sample.mp4):");
+        mediaCrypto.encrypt(video.getPath(), printing);
+        File encrypted = new File(video.getParentFile(), "sample.dat");
+        System.out.println("  sample.dat holds " + new String(Files.readAllBytes(encrypted.toPath())));
+        System.out.println("MediaCrypto.decrypt(sample.dat):");
+        mediaCrypto.decrypt(encrypted.getPath(), printing);
+        System.out.println("  sample.mp4 holds " + new String(Files.readAllBytes(video.toPath())));
+
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        DialogFragment chooser = DialogFactory.create(dialog -> System.out.println("  cast chooser dismissed"))
+                .onCreateChooserDialogFragment();
+        chooser.show(activity.getSupportFragmentManager(), "route");
+        activity.getSupportFragmentManager().executePendingTransactions();
+        System.out.println("Cast chooser dialog showing: " + chooser.getDialog().isShowing());
+        chooser.getDialog().dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
