@@ -21,8 +21,8 @@ import com.bumptech.glide.request.transition.Transition;
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
-import org.ralvevia.app.api.ResultListener;
-import org.ralvevia.app.api.WidgetRegistry;
+import org.ralvevia.app.content.ResultListener;
+import org.ralvevia.app.content.WidgetRegistry;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -34,7 +34,7 @@ public class MediumWidget extends AppWidgetProvider implements ResultListener {
     //region VARIABLES
     private AppWidgetManager appWidgetManager;
     /**
-     * These fields hold only the widget most recently passed to updateWidget. onResultsReceived
+     * These fields hold only the widget most recently passed to updateWidget. onShowsLoaded
      * writes into that widget, so with several widgets a later update replaces the target of an
      * earlier request.
      */
@@ -179,7 +179,7 @@ public class MediumWidget extends AppWidgetProvider implements ResultListener {
 
     //region RESULTS AND ALARMS
     @Override
-    public void onResultsReceived(JSONObject response, int requestCode) {
+    public void onShowsLoaded(JSONObject response, int requestCode) {
         try {
             // remoteViews is null until updateWidget has run on this instance, so results arriving
             // before that are dropped.
@@ -247,11 +247,11 @@ public class MediumWidget extends AppWidgetProvider implements ResultListener {
 
             DateTime dt = new DateTime();
             String date = (dtf.print(dt));
-            String dueDateSunday = dtf.print(dt.n0().o().f0(1));
-            String dueDateFriday = dtf.print(dt.n0().n().f0(1));
-            if (dt.D() == 7) {
-                dueDateSunday = dtf.print(dt.g0(1).n0().o().f0(1));
-                dueDateFriday = dtf.print(dt.g0(1).n0().n().f0(1));
+            String dueDateSunday = dtf.print(dt.dayOfWeek().withMinimumValue().minusDays(1));
+            String dueDateFriday = dtf.print(dt.dayOfWeek().withMaximumValue().minusDays(1));
+            if (dt.getDayOfWeek() == 7) {
+                dueDateSunday = dtf.print(dt.plusDays(1).dayOfWeek().withMinimumValue().minusDays(1));
+                dueDateFriday = dtf.print(dt.plusDays(1).dayOfWeek().withMaximumValue().minusDays(1));
             }
 
             JSONArray arr = objResult.getJSONArray("video_broadcasts");
@@ -259,10 +259,10 @@ public class MediumWidget extends AppWidgetProvider implements ResultListener {
             // is matched against today as is.
             if (arr.length() <= 5) {
                 if (dueDateSunday.equals(dtf.print(dt))) {
-                    dt = dt.g0(1);
+                    dt = dt.plusDays(1);
                     date = dtf.print(dt);
                 } else if (dueDateFriday.equals(dtf.print(dt))) {
-                    dt = dt.f0(1);
+                    dt = dt.minusDays(1);
                     date = dtf.print(dt);
                 }
             }
@@ -311,11 +311,11 @@ public class MediumWidget extends AppWidgetProvider implements ResultListener {
 
         // Clearing any earlier alarm first keeps at most one refresh pending.
         alarm.cancel(updateIntent);
-        DateTime dt = new DateTime().g0(1).s0();
+        DateTime dt = new DateTime().plusDays(1).withTimeAtStartOfDay();
         // RTC does not wake the device, so a refresh that comes due during sleep is delivered when
         // the device next wakes.
         alarm.setExact(AlarmManager.RTC,
-                dt.e(), updateIntent);
+                dt.getMillis(), updateIntent);
     }
     //endregion
 
@@ -337,8 +337,8 @@ public class MediumWidget extends AppWidgetProvider implements ResultListener {
         cancelAlarm(context);
         scheduleRefresh(context);
 
-        // The result comes back through onResultsReceived on this same instance.
-        WidgetRegistry.requestData(context, this);
+        // The result comes back through onShowsLoaded on this same instance.
+        WidgetRegistry.fetchShows(context, this);
     }
     //endregion
 }

@@ -21,8 +21,8 @@ import com.bumptech.glide.request.transition.Transition;
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
-import org.ralvevia.app.api.ResultListener;
-import org.ralvevia.app.api.WidgetRegistry;
+import org.ralvevia.app.content.ResultListener;
+import org.ralvevia.app.content.WidgetRegistry;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -156,7 +156,7 @@ public class SmallWidget extends AppWidgetProvider implements ResultListener {
 //region RESULTS AND ALARMS
 
     @Override
-    public void onResultsReceived(JSONObject response, int requestCode) {
+    public void onShowsLoaded(JSONObject response, int requestCode) {
         try {
             if (response != null && remoteViews != null) {
                 JSONObject objResult = response.getJSONObject("results");
@@ -226,13 +226,13 @@ public class SmallWidget extends AppWidgetProvider implements ResultListener {
             DateTime dt = new DateTime();
             // All comparisons use dd-MM-yyyy strings, which ignore the time of day.
             String date = (dtf.print(dt));
-            String dueDateSunday = dtf.print(dt.n0().o().f0(1));
-            String dueDateFriday = dtf.print(dt.n0().n().f0(1));
+            String dueDateSunday = dtf.print(dt.dayOfWeek().withMinimumValue().minusDays(1));
+            String dueDateFriday = dtf.print(dt.dayOfWeek().withMaximumValue().minusDays(1));
             Log.e("widjetRelease", " ");
-            if (dt.D() == 7) {
+            if (dt.getDayOfWeek() == 7) {
                 Log.e("widjetRelease1", " ");
-                dueDateSunday = dtf.print(dt.g0(1).n0().o().f0(1));
-                dueDateFriday = dtf.print(dt.g0(1).n0().n().f0(1));
+                dueDateSunday = dtf.print(dt.plusDays(1).dayOfWeek().withMinimumValue().minusDays(1));
+                dueDateFriday = dtf.print(dt.plusDays(1).dayOfWeek().withMaximumValue().minusDays(1));
             }
             Log.e("widjetRel", dueDateSunday);
             Log.e("widjetRel2", dueDateFriday);
@@ -243,11 +243,11 @@ public class SmallWidget extends AppWidgetProvider implements ResultListener {
             if (arr.length() <= 5) {
                 if (dueDateSunday.equals(dtf.print(dt))) {
                     Log.e("widjetRelease2", " ");
-                    dt = dt.g0(1);
+                    dt = dt.plusDays(1);
                     date = dtf.print(dt);
                 } else if (dueDateFriday.equals(dtf.print(dt))) {
                     Log.e("widjetRelease3", " ");
-                    dt = dt.f0(1);
+                    dt = dt.minusDays(1);
                     date = dtf.print(dt);
                 }
             }
@@ -296,9 +296,9 @@ public class SmallWidget extends AppWidgetProvider implements ResultListener {
         alarm.cancel(updateIntent);
         // setExact replaces any earlier alarm, since the same PendingIntent was cancelled just
         // above.
-        DateTime dt = new DateTime().g0(1).s0();
+        DateTime dt = new DateTime().plusDays(1).withTimeAtStartOfDay();
         alarm.setExact(AlarmManager.RTC,
-                dt.e(), updateIntent);
+                dt.getMillis(), updateIntent);
     }
 //endregion
 
@@ -326,7 +326,7 @@ public class SmallWidget extends AppWidgetProvider implements ResultListener {
         cancelAlarm(context);
         scheduleRefresh(context);
 
-        WidgetRegistry.requestData(context, this);
+        WidgetRegistry.fetchShows(context, this);
     }
     //endregion
 }

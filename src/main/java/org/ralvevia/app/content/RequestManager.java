@@ -3,9 +3,9 @@ package org.ralvevia.app.content;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
-import f.a.b.n_2;
-import f.a.b.w.k_2;
-import f.a.b.w.p;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
 
 import org.ralvevia.app.MainApplication;
 
@@ -15,15 +15,25 @@ import org.ralvevia.app.MainApplication;
 public class RequestManager  {
 
     private static RequestManager instance;
-    private n_2 requestQueue;
-    private k_2 imageLoader;
+    private RequestQueue requestQueue;
+    private ImageLoader imageLoader;
 
     private RequestManager() {
-        requestQueue = p.a(MainApplication.c());
-        imageLoader = new k_2(requestQueue, new k_2.a() {
+        requestQueue = Volley.newRequestQueue(MainApplication.getAppContext());
+        imageLoader = new ImageLoader(requestQueue, new ImageLoader.ImageCache() {
             // maxSize is max heap / 1024 / 8, e.g. a 256 MiB heap gives 32768; without a sizeOf
             // override, LruCache counts entries rather than KiB.
             private LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
+
+            @Override
+            public Bitmap getBitmap(String url) {
+                return cache.get(url);
+            }
+
+            @Override
+            public void putBitmap(String url, Bitmap bitmap) {
+                cache.put(url, bitmap);
+            }
         });
     }
 
@@ -35,7 +45,7 @@ public class RequestManager  {
         return instance;
     }
 
-    public n_2 getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         return requestQueue;
     }
 }

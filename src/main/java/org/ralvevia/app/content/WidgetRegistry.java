@@ -3,12 +3,13 @@ package org.ralvevia.app.content;
 import android.content.Context;
 import android.util.Log;
 
-import f.a.b.e_2;
-import f.a.b.k_2;
-import f.a.b.m_2;
-import f.a.b.n_2;
-import f.a.b.o;
-import f.a.b.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -26,11 +27,11 @@ import org.json.JSONObject;
 public class WidgetRegistry{
 
     private static RequestManager requestManager;
-    private static n_2 requestQueue;
+    private static RequestQueue requestQueue;
     private static String TAG = "get_shows";
     /**
-     * Holds the status recorded in V(); the success callback forwards results only when it is 200
-     * or 201.
+     * Holds the status recorded in parseNetworkResponse(); the success callback forwards results
+     * only when it is 200 or 201.
      */
     private static int responseCode;
 
@@ -44,12 +45,13 @@ public class WidgetRegistry{
             // locale, becomes the startDate value.
             String sendingDate = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()).format(todaysDate);
 
-            final String URL = "https://content.example/api/content/home/getbydate?startDate=" + sendingDate + "&request_source=MobileApp";
+            // The content API's address is the setting content.api.url, by default the live server.
+            final String URL = System.getProperty("content.api.url", "https://content.example") + "/api/content/home/getbydate?startDate=" + sendingDate + "&request_source=MobileApp";
 
             // method 0 is GET
-            m_2<String> request = new f.a.b.w.n_2(0, URL, new o.b<String>() {
+            Request<String> request = new StringRequest(0, URL, new Response.Listener<String>() {
                 @Override
-                public void a(String response) {
+                public void onResponse(String response) {
                     // Any other status, or a body that fails to parse as JSON, leaves the listener
                     // uncalled.
                     if (responseCode == 201 || responseCode == 200) {
@@ -61,40 +63,40 @@ public class WidgetRegistry{
                         }
                     }
                 }
-            }, new o.a() {
+            }, new Response.ErrorListener() {
                 @Override
-                public void a(t volleyError) {
+                public void onErrorResponse(VolleyError volleyError) {
                     // Errors are only logged; the listener gets no callback.
                     Log.e(TAG, "onErrorResponse" + volleyError);
                 }
             }) {
                 @Override
-                public Map<String, String> C() {
+                public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
                     headers.put("sc_apikey", "YOUR_SC_API_KEY");
                     return headers;
                 }
                 @Override
-                protected Map<String, String> E() {
+                protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
                     return params;
                 }
 
                 @Override
-                protected o<String> V(k_2 response) {
+                protected Response<String> parseNetworkResponse(NetworkResponse response) {
                     // Record the status before delegating so the success callback above can check
                     // it.
-                    responseCode = response.a;
-                    return super.V(response);
+                    responseCode = response.statusCode;
+                    return super.parseNetworkResponse(response);
                 }
             };
 
-            request.a0(new e_2(
+            request.setRetryPolicy(new DefaultRetryPolicy(
                     30000,
                     1,
                     1));
 
-            requestQueue.a(request);
+            requestQueue.add(request);
         } catch (Exception e) {
             // A failure while building or queueing the request is logged and the listener is never
             // called.
