@@ -1,6 +1,9 @@
 package org.ralvevia.app;
 
+import android.appwidget.AppWidgetManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
@@ -15,11 +18,13 @@ import com.valrebex.player.controls.mediaroute.DialogFactory;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,5 +85,29 @@ public class StartApp {
         System.out.println("Cast chooser dialog showing: " + chooser.getDialog().isShowing());
         chooser.getDialog().dismiss();
         shadowOf(Looper.getMainLooper()).idle();
+
+        File content = new File(application.getCacheDir(), "content");
+        content.mkdirs();
+        String today = new DateTime().toString("yyyy-MM-dd'T'10:00:00");
+        try (WidgetContent server = new WidgetContent(content, WidgetContent.broadcast(today, "show.png", "76543"))) {
+            System.out.println("Content API replacement at " + System.getProperty("content.api.url"));
+            ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(application));
+            int medium = widgets.createWidget(MediumWidget.class, R.layout.medium_widget);
+            int small = widgets.createWidget(SmallWidget.class, R.layout.small_widget);
+            WidgetContent.waitFor(() -> WidgetContent.pixel(widgets.getViewFor(medium), R.id.image_show) == WidgetContent.SHOW
+                    && WidgetContent.pixel(widgets.getViewFor(medium), R.id.image_devo) == WidgetContent.DEVO
+                    && WidgetContent.pixel(widgets.getViewFor(small), R.id.image_devo) == WidgetContent.SHOW);
+            View view = widgets.getViewFor(medium);
+            System.out.printf("Medium widget: devo \"%s\", show image #%06X, devo image #%06X%n",
+                    ((TextView) view.findViewById(R.id.txt_title_devo)).getText(),
+                    WidgetContent.pixel(view, R.id.image_show) & 0xFFFFFF, WidgetContent.pixel(view, R.id.image_devo) & 0xFFFFFF);
+            view.findViewById(R.id.ll_show).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("  show tapped, opens " + shadowOf(application).getNextStartedActivity().getDataString());
+            view = widgets.getViewFor(small);
+            System.out.printf("Small widget: \"%s\" / \"%s\", image #%06X%n",
+                    ((TextView) view.findViewById(R.id.txt_title)).getText(), ((TextView) view.findViewById(R.id.txt_subtitle)).getText(),
+                    WidgetContent.pixel(view, R.id.image_devo) & 0xFFFFFF);
+        }
     }
 }
