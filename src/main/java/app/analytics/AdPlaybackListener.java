@@ -6,13 +6,19 @@ import android.util.Log;
 
 import com.google.ads.interactivemedia.v3.api.AdEvent;
 
-import f.c.b.c.j1.c0;
-import f.c.b.c.j1.d0;
-import f.c.b.c.j1.q0;
-import f.c.b.c.j1.r0;
-import f.c.b.c.o0;
-import f.c.b.c.p0;
-import f.c.b.c.y0;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.source.LoadEventInfo;
+import com.google.android.exoplayer2.source.MediaLoadData;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MediaSourceEventListener;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.source.ads.AdsMediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -24,13 +30,13 @@ import java.util.List;
  * Turns player, media source and ad events into PlayerListener callbacks, always on the main
  * thread.
  */
-public final class AdPlaybackListener implements o0.b, AdEvent.AdEventListener, d0 {
-    private static final List<String> ceaMimeTypes = i.o0.u.o(
+public final class AdPlaybackListener implements Player.EventListener, AdEvent.AdEventListener, MediaSourceEventListener {
+    private static final List<String> ceaMimeTypes = kotlin.collections.CollectionsKt.listOf(
             "application/cea-608",
             "application/cea-708"
     );
 
-    private static final List<String> textMimeTypes = i.o0.u.o(
+    private static final List<String> textMimeTypes = kotlin.collections.CollectionsKt.listOf(
             "text/vtt",
             "text/x-ssa",
             "application/x-subrip"
@@ -112,7 +118,7 @@ public final class AdPlaybackListener implements o0.b, AdEvent.AdEventListener, 
                         // On the first buffer before start, a pending stop request wins over
                         // seeking to the start position.
                         if (!listener.started) {
-                            if (listener.player.getPlaybackInfo().isStopRequested()) {
+                            if (listener.player.getPlaybackInfo().isLive()) {
                                 listener.player.stopPlayback();
                             } else {
                                 listener.player.seekTo(listener.player.getPlaybackInfo().getStartPosition());
@@ -182,21 +188,21 @@ public final class AdPlaybackListener implements o0.b, AdEvent.AdEventListener, 
     /**
      * Gathers formats across all groups whose MIME type is in the list, in group then track order.
      */
-    private List<f.c.b.c.d0> selectFormats(r0 trackGroups, List<String> mimeTypes) {
-        final List<f.c.b.c.d0> formatsForMimeType = new ArrayList<>();
+    private List<Format> selectFormats(TrackGroupArray trackGroups, List<String> mimeTypes) {
+        final List<Format> formatsForMimeType = new ArrayList<>();
 
-        for (int groupIndex : i.x0.m_2.t(0, trackGroups.b)) {
-            final q0 trackGroup = trackGroups.a(groupIndex);
-            final Iterable<Integer> trackRange = i.x0.m_2.t(0, trackGroup.a);
-            final Collection<f.c.b.c.d0> collection = new ArrayList<f.c.b.c.d0>();
+        for (int groupIndex : kotlin.ranges.RangesKt.until(0, trackGroups.length)) {
+            final TrackGroup trackGroup = trackGroups.get(groupIndex);
+            final Iterable<Integer> trackRange = kotlin.ranges.RangesKt.until(0, trackGroup.length);
+            final Collection<Format> collection = new ArrayList<Format>();
 
             for (Iterator<Integer> iterator = trackRange.iterator(); iterator.hasNext(); ) {
                 final int trackIndex = iterator.next();
-                final f.c.b.c.d0 format = trackGroup.a(trackIndex);
+                final Format format = trackGroup.getFormat(trackIndex);
 
-                f.c.b.c.d0 element = null;
+                Format element = null;
                 // A format with a null MIME type simply does not match.
-                if (i.o0.u.N(mimeTypes, format.i)) {
+                if (kotlin.collections.CollectionsKt.contains(mimeTypes, format.sampleMimeType)) {
                     element = format;
                 }
                 if (element != null) {
@@ -209,12 +215,12 @@ public final class AdPlaybackListener implements o0.b, AdEvent.AdEventListener, 
         return formatsForMimeType;
     }
 
-    private List<TextTrack> getCaptionTracks(r0 trackGroups) {
+    private List<TextTrack> getCaptionTracks(TrackGroupArray trackGroups) {
         return TextTrackFactory.INSTANCE.fromClosedCaptions(selectFormats(trackGroups, ceaMimeTypes));
     }
 
-    private List<TextTrack> getTextTracks(r0 trackGroups) {
-        final List<f.c.b.c.d0> textTrackFormats = selectFormats(trackGroups, textMimeTypes);
+    private List<TextTrack> getTextTracks(TrackGroupArray trackGroups) {
+        final List<Format> textTrackFormats = selectFormats(trackGroups, textMimeTypes);
         final List<TextTrack> manuallyAddedTracks = new ArrayList<>();
         final List<TextTrack> tracksFromManifest = new ArrayList<>();
 
@@ -231,7 +237,7 @@ public final class AdPlaybackListener implements o0.b, AdEvent.AdEventListener, 
                 for (Object element : collection) {
                     // Matches subtitle names to track ids; a match counts as coming from the
                     // manifest.
-                    if (i.t0.d.t.c(((SubtitleTrack) element).getName(), track.getTrackId())) {
+                    if (kotlin.jvm.internal.Intrinsics.areEqual(((SubtitleTrack) element).getName(), track.getTrackId())) {
                         any = true;
                         break;
                     }
@@ -287,7 +293,7 @@ public final class AdPlaybackListener implements o0.b, AdEvent.AdEventListener, 
     }
 
     @Override
-    public void x(r0 trackGroups, f.c.b.c.l1.k_2 trackSelections) {
+    public void onTracksChanged(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         // The track list is rebuilt from scratch on every change; null groups leave it empty.
         tracks.clear();
 
@@ -303,107 +309,104 @@ public final class AdPlaybackListener implements o0.b, AdEvent.AdEventListener, 
     }
 
     @Override
-    public void p(int windowIndex, c0.a mediaPeriodId, d0.b loadEventInfo, d0.c_2 mediaLoadData) {
+    public void onLoadStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         Log.e("MediaSourceEvent", "onLoadStarted");
     }
 
     @Override
-    public void A(int windowIndex, c0.a mediaPeriodId, d0.b loadEventInfo, d0.c_2 mediaLoadData) {
+    public void onLoadCompleted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         Log.e("MediaSourceEvent", "onLoadCompleted");
     }
 
     @Override
-    public void D(int windowIndex, c0.a mediaPeriodId, d0.b loadEventInfo, d0.c_2 mediaLoadData) {
+    public void onLoadCanceled(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData) {
         Log.e("MediaSourceEvent", "onLoadCanceled");
     }
 
     @Override
-    public void I(int windowIndex, c0.a mediaPeriodId, d0.b loadEventInfo, d0.c_2 mediaLoadData, IOException error, boolean wasCanceled) {
+    public void onLoadError(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, LoadEventInfo loadEventInfo, MediaLoadData mediaLoadData, IOException error, boolean wasCanceled) {
         Log.e("MediaSourceEvent", "onLoadError error:" + error);
         if (error != null)
             error.printStackTrace();
         // Ad load errors go to onAdError; all other load errors to onError. A null error becomes
         // an "Unknown exception".
-        dispatchEvent(error instanceof f.c.b.c.j1.t0.h_2.a ? PlayerEvent.ON_VIDEO_PLAYER_AD_ERROR : PlayerEvent.ON_VIDEO_PLAYER_ERROR,
+        dispatchEvent(error instanceof AdsMediaSource.AdLoadException ? PlayerEvent.ON_VIDEO_PLAYER_AD_ERROR : PlayerEvent.ON_VIDEO_PLAYER_ERROR,
                 error == null ? new Exception("Unknown exception") : error);
     }
 
-    @Override
-    public void s(int windowIndex, c0.a mediaPeriodId) {
+    public void onMediaPeriodCreated(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
         Log.e("MediaSourceEvent", "onMediaPeriodCreated");
     }
 
-    @Override
-    public void K(int windowIndex, c0.a mediaPeriodId) {
+    public void onMediaPeriodReleased(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
         Log.e("MediaSourceEvent", "onMediaPeriodReleased");
     }
 
-    @Override
-    public void C(int windowIndex, c0.a mediaPeriodId) {
+    public void onReadingStarted(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId) {
         Log.e("MediaSourceEvent", "onReadingStarted");
     }
 
     @Override
-    public void o(int windowIndex, c0.a mediaPeriodId, d0.c_2 mediaLoadData) {
+    public void onUpstreamDiscarded(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
         Log.e("MediaSourceEvent", "onUpstreamDiscarded");
 
     }
 
     @Override
-    public void w(int windowIndex, c0.a mediaPeriodId, d0.c_2 mediaLoadData) {
+    public void onDownstreamFormatChanged(int windowIndex, MediaSource.MediaPeriodId mediaPeriodId, MediaLoadData mediaLoadData) {
         Log.e("MediaSourceEvent", "onDownstreamFormatChanged");
 
     }
 
     @Override
-    public void b(f.c.b.c.m0 playbackParameters) {
-        p0.c(this, playbackParameters);
+    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
+        Player.EventListener.super.onPlaybackParametersChanged(playbackParameters);
     }
 
     @Override
-    public void L(int windowIndex) {
-        p0.g(this, windowIndex);
-
-    }
-
-    @Override
-    public void f(boolean isLoading) {
-        p0.b(this, isLoading);
+    public void onPositionDiscontinuity(int windowIndex) {
+        Player.EventListener.super.onPositionDiscontinuity(windowIndex);
 
     }
 
     @Override
-    public void d(int repeatMode) {
-        p0.d(this, repeatMode);
+    public void onLoadingChanged(boolean isLoading) {
+        Player.EventListener.super.onLoadingChanged(isLoading);
 
     }
 
     @Override
-    public void k0(boolean shuffleModeEnabled) {
-        p0.a(this, shuffleModeEnabled);
+    public void onRepeatModeChanged(int repeatMode) {
+        Player.EventListener.super.onRepeatModeChanged(repeatMode);
 
     }
 
     @Override
-    public void n(boolean isPlaying) {
-        p0.j(this, isPlaying);
+    public void onShuffleModeEnabledChanged(boolean shuffleModeEnabled) {
+        Player.EventListener.super.onShuffleModeEnabledChanged(shuffleModeEnabled);
 
     }
 
     @Override
-    public void e0(y0 timeline, Object manifest, int reason) {
-        p0.k(this, timeline, manifest, reason);
+    public void onIsPlayingChanged(boolean isPlaying) {
+        Player.EventListener.super.onIsPlayingChanged(isPlaying);
 
     }
 
     @Override
-    public void F(int reason) {
-        p0.h(this, reason);
+    public void onTimelineChanged(Timeline timeline, Object manifest, int reason) {
+        Player.EventListener.super.onTimelineChanged(timeline, manifest, reason);
+
+    }
+
+    @Override
+    public void onPlaybackSuppressionReasonChanged(int reason) {
+        Player.EventListener.super.onPlaybackSuppressionReasonChanged(reason);
     }
 
     // Playback states: 2 = buffering, 3 = ready, 4 = ended.
     @Override
-    public void c0(boolean playWhenReady, int playbackState) {
+    public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
         // Every non-buffering state sends finish buffering; handleEvent drops it unless buffering
         // was on.
         boolean buffering = playbackState == 2;
@@ -425,7 +428,7 @@ public final class AdPlaybackListener implements o0.b, AdEvent.AdEventListener, 
     }
 
     @Override
-    public void Q(f.c.b.c.x error) {
+    public void onPlayerError(ExoPlaybackException error) {
         // A null error is ignored and sends no event.
         if (error != null) {
             dispatchEvent(PlayerEvent.ON_VIDEO_PLAYER_ERROR, error);
@@ -433,8 +436,8 @@ public final class AdPlaybackListener implements o0.b, AdEvent.AdEventListener, 
     }
 
     @Override
-    public void S() {
-        p0.i(this);
+    public void onSeekProcessed() {
+        Player.EventListener.super.onSeekProcessed();
 
     }
 

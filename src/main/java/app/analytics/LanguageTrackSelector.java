@@ -2,18 +2,25 @@ package app.analytics;
 
 import android.util.Pair;
 
-import f.c.b.c.d0;
-import f.c.b.c.j1.q0;
-import f.c.b.c.j1.r0;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
+
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.ranges.RangesKt;
 
 /**
  * Track selector that picks tracks by an exact language string match, not by a scored best match.
  */
-public final class LanguageTrackSelector extends f.c.b.c.l1.d_2 {
+public final class LanguageTrackSelector extends DefaultTrackSelector {
 
     private String preferredLanguage;
 
-    public LanguageTrackSelector(f.c.b.c.l1.b.d_2 factory) {
+    public LanguageTrackSelector(AdaptiveTrackSelection.Factory factory) {
         super(factory);
     }
 
@@ -24,43 +31,43 @@ public final class LanguageTrackSelector extends f.c.b.c.l1.d_2 {
     public final void setPreferredLanguage(String language) {
         // Re-running selection only on a real change avoids needless track reselection when the
         // same language is set twice.
-        if (!i.t0.d.t.c(preferredLanguage, language)) {
+        if (!Intrinsics.areEqual(preferredLanguage, language)) {
             preferredLanguage = language;
-            c();
+            invalidate();
         }
     }
 
     // Selects the first supported track matching the preferred language.
     @Override
-    protected Pair<f.c.b.c.l1.j_2.a, f.c.b.c.l1.d_2.g_2> H(
-            r0 groups,
+    protected Pair<ExoTrackSelection.Definition, TextTrackScore> selectTextTrack(
+            TrackGroupArray groups,
             int[][] formatSupport,
-            f.c.b.c.l1.d_2.d_3 params,
+            Parameters params,
             String selectionData) {
         // With no preferred language nothing is forced and null is returned for this renderer.
         if (preferredLanguage == null || groups == null || formatSupport == null) {
             return null;
         }
 
-        int groupsSize = groups.b;
+        int groupsSize = groups.length;
         // Groups are scanned in order and the first group holding a matching track wins, so group
         // order decides ties.
         for (int groupIndex = 0; groupIndex < groupsSize; groupIndex++) {
             // A final copy is needed because the lambda below captures the group index.
             final int currentGroup = groupIndex;
-            final q0 trackGroup = groups.a(currentGroup);
+            final TrackGroup trackGroup = groups.get(currentGroup);
 
             final Integer selectedTrackIndex = findFirstMatch(trackGroup, track -> (
                             isTrackSupported(formatSupport, currentGroup, track)
-                                    && i.t0.d.t.c(getLanguage(trackGroup, track), getPreferredLanguage())
+                                    && Intrinsics.areEqual(getLanguage(trackGroup, track), getPreferredLanguage())
                     )
             );
 
             if (selectedTrackIndex != null) {
-                final d0 format = trackGroup.a(selectedTrackIndex);
+                final Format format = trackGroup.getFormat(selectedTrackIndex);
                 return Pair.create(
-                        new f.c.b.c.l1.j_2.a(trackGroup, selectedTrackIndex),
-                        new f.c.b.c.l1.d_2.g_2(
+                        new ExoTrackSelection.Definition(trackGroup, selectedTrackIndex),
+                        new TextTrackScore(
                                 format,
                                 params,
                                 formatSupport[currentGroup][selectedTrackIndex],
@@ -77,17 +84,17 @@ public final class LanguageTrackSelector extends f.c.b.c.l1.d_2 {
      */
     private static boolean isTrackSupported(int[][] formatSupport, int previous, int track) {
         int trackSupportLevel = formatSupport[previous][track];
-        return w(trackSupportLevel, true);
+        return isSupported(trackSupportLevel, true);
     }
 
-    private static String getLanguage(q0 trackGroup, int track) {
-        d0 format = trackGroup.a(track);
-        return format.a;
+    private static String getLanguage(TrackGroup trackGroup, int track) {
+        Format format = trackGroup.getFormat(track);
+        return format.id;
     }
 
-    private static Integer findFirstMatch(q0 trackGroup, i.t0.c.l_2<? super Integer, Boolean> matcher) {
+    private static Integer findFirstMatch(TrackGroup trackGroup, Function1<? super Integer, Boolean> matcher) {
         // Tracks are tried from 0 upward, so the lowest index that matches is returned.
-        for (int track : i.x0.m_2.t(0, trackGroup.a)) {
+        for (int track : RangesKt.until(0, trackGroup.length)) {
             if (matcher.invoke(track)) {
                 return track;
             }

@@ -1,9 +1,9 @@
 package app.analytics;
 
-import app.player.drm.DrmConfig;
-import app.player.session.SessionState;
+import app.streaming.player.drm.DrmConfig;
+import app.streaming.player.api.SessionState;
 import com.google.gson.Gson;
-import f.c.b.c.d1.y;
+import com.google.android.exoplayer2.drm.MediaDrmCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -58,7 +58,7 @@ public class MediaInfo {
   private String fallbackUrl;
   private long startPosition;
   private boolean cached;
-  private y drmConfig;
+  private MediaDrmCallback drmConfig;
   private byte[] keyData;
   private String title;
   private String description;
@@ -204,7 +204,7 @@ public class MediaInfo {
     return maxWidth;
   }
 
-  public y getDrmConfig() {
+  public MediaDrmCallback getDrmConfig() {
     return drmConfig;
   }
 
@@ -375,7 +375,7 @@ public class MediaInfo {
       return this;
     }
 
-    public Builder setDrmConfig(y drmConfig) {
+    public Builder setDrmConfig(MediaDrmCallback drmConfig) {
       c.drmConfig = drmConfig;
       return this;
     }

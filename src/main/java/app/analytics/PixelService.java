@@ -2,12 +2,14 @@ package app.analytics;
 
 import java.util.Map;
 
-import n.b;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.QueryMap;
 
 /**
  * Results are sent as GET query parameters on a pixel request; the response body is ignored.
  */
 public interface PixelService {
-    @n.q.f_2("/pixel.gif")
-    b<Void> sendPixel(@n.q.u Map<String, Object> params);
+    @GET("/pixel.gif")
+    Call<Void> sendPixel(@QueryMap Map<String, Object> params);
 }

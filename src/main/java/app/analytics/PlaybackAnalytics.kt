@@ -5,15 +5,19 @@ import android.content.Context
 import android.content.res.Configuration
 import android.os.Handler
 import android.provider.Settings
-import app.player.core.SessionState
-import app.player.core.network.HttpClientFactory
+import app.streaming.player.api.SessionState
+import app.util.OkHttpConfig
 import com.google.gson.GsonBuilder
 import java.lang.reflect.Modifier
 import java.util.Random
 import java.util.concurrent.TimeUnit
-import n.b
-import n.d_2
-import n.l_2
+import okhttp3.ConnectionPool
+import okhttp3.OkHttpClient
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+import retrofit2.Retrofit
+import retrofit2.converter.gson.GsonConverterFactory
 
 class PlaybackAnalytics(
     context: Context,
@@ -46,7 +50,7 @@ class PlaybackAnalytics(
     private val duration: Long
     private val isDrm: Boolean
     private val isLive: Boolean
-    private val appVersion: String
+    private val appVersion: String?
 
     init {
         this.context = context.applicationContext
@@ -95,7 +99,7 @@ class PlaybackAnalytics(
                 Math.max(player.progressPosition, duration)
             ).toInt()
         var userId: String? = null
-        val sessionState = SessionState.current()
+        val sessionState = SessionState.getInstance()
         if (sessionState != null) {
             val sessionUserId = sessionState.userId
             // A user id is attached only when the media has a positive video id as well as a
@@ -118,12 +122,12 @@ class PlaybackAnalytics(
             "current_subtitle" to subtitle,
             "timecode" to currentSeconds,
             "duration" to durationSeconds,
-            "is_drm" to boolToInt(isDrm),
-            "is_fullscreen" to boolToInt(player.isControlsReady),
-            "is_live" to boolToInt(isLive),
-            "is_trailer" to boolToInt(false),
-            "is_chromecast" to boolToInt(player.isCastActive),
-            "is_airplay" to boolToInt(false),
+            "is_drm" to BoolToInt.toInt(isDrm),
+            "is_fullscreen" to BoolToInt.toInt(player.isControlsReady),
+            "is_live" to BoolToInt.toInt(isLive),
+            "is_trailer" to BoolToInt.toInt(false),
+            "is_chromecast" to BoolToInt.toInt(player.isCastActive),
+            "is_airplay" to BoolToInt.toInt(false),
             "platform" to detectPlatformDeferred(context),
             "platform_version" to appVersion,
             "timestamp" to TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()),
@@ -160,7 +164,7 @@ class PlaybackAnalytics(
         // through CollectorCallback; otherwise the listener gets it directly and nothing is sent
         // over the network.
         if (player.isAutoPlay) {
-            resolveService().sendPixel(metrics).b0(CollectorCallback(metrics))
+            resolveService().sendPixel(metrics).enqueue(CollectorCallback(metrics))
         } else {
             listener?.onEvent(metrics)
         }
@@ -268,16 +272,16 @@ class PlaybackAnalytics(
         sendEvent(PlayerEvent.AD_STARTED)
     }
 
-    private inner class CollectorCallback(private val metrics: Map<String?, Any?>) : d_2<Void?> {
-        override fun a(call: b<Void?>, t: Throwable) {
-            listener?.onEventDeliveryFailed(metrics, t)
+    private inner class CollectorCallback(private val metrics: Map<String?, Any?>) : Callback<Void?> {
+        override fun onFailure(call: Call<Void?>, t: Throwable) {
+            listener?.onEventDeliveryFailed(metrics, t, null)
         }
 
-        override fun b(call: b<Void?>, response: l_2<Void?>) {
-            if (response.f()) {
+        override fun onResponse(call: Call<Void?>, response: Response<Void?>) {
+            if (response.isSuccessful) {
                 listener?.onEvent(metrics)
-            } else if (!response.f()) {
-                listener?.onEventDeliveryFailed(metrics, null, response.b())
+            } else if (!response.isSuccessful) {
+                listener?.onEventDeliveryFailed(metrics, null, response.code())
             }
         }
     }
@@ -302,16 +306,17 @@ class PlaybackAnalytics(
                     Modifier.STATIC
                 )
                 .serializeNulls()
-            val okHttpBuilder = k.a0.a()
-                .a(UserAgentInterceptor())
-                .f(k.k_2(0, 5L, TimeUnit.MINUTES))
-                .e(20L, TimeUnit.SECONDS)
-                .S(20L, TimeUnit.SECONDS)
-            val retrofitBuilder = n.m_2.b()
-                .b("https://collector.analytics.example")
-                .a(n.p.a.a.d(gsonBuilder.create()))
-                .f(HttpClientFactory.configure(okHttpBuilder).c())
-            retrofitBuilder.d().d(PixelService::class.java)
+            val okHttpBuilder = OkHttpClient.Builder()
+                .addInterceptor(UserAgentInterceptor())
+                .connectionPool(ConnectionPool(0, 5L, TimeUnit.MINUTES))
+                .connectTimeout(20L, TimeUnit.SECONDS)
+                .readTimeout(20L, TimeUnit.SECONDS)
+            // The collector's address is the setting analytics.collector.url, by default the live one.
+            val retrofitBuilder = Retrofit.Builder()
+                .baseUrl(System.getProperty("analytics.collector.url", "https://collector.analytics.example"))
+                .addConverterFactory(GsonConverterFactory.create(gsonBuilder.create()))
+                .client(OkHttpConfig.configure(okHttpBuilder).build())
+            retrofitBuilder.build().create(PixelService::class.java)
         }
 
         private fun resolveService(): PixelService {

@@ -23,7 +23,7 @@ public interface PlayerEventListener {
    *
    * @param e The exception that was thrown.
    */
-  void onError2(Exception e);
+  void onError(Exception e);
 
   /**
    * Notifies this listener when tracks are loaded.

@@ -1,13 +1,15 @@
 package app.analytics;
 
-import app.player.session.SessionState;
+import app.streaming.player.api.SessionState;
+import java.io.IOException;
+
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
 
 public class UserAgentInterceptor implements Interceptor {
   @Override
-  public Response intercept(Interceptor.Chain chain) {
+  public Response intercept(Interceptor.Chain chain) throws IOException {
     Request request = chain.request();
     String userAgentToSend;
 
@@ -17,13 +19,13 @@ public class UserAgentInterceptor implements Interceptor {
 
     Request.Builder newRequestBuilder = request
             .newBuilder()
-            .e("User-Agent", userAgentToSend);
+            .header("User-Agent", userAgentToSend);
 
     String ottAgentToSend = (SessionState.getInstance()!= null) ? SessionState.getInstance().getOttAgent() : null;
 
     // The X-OTT-Agent header is only added when the session provides one.
     if(ottAgentToSend != null)
-      newRequestBuilder.e("X-OTT-Agent", ottAgentToSend);
+      newRequestBuilder.header("X-OTT-Agent", ottAgentToSend);
 
     return chain.proceed(newRequestBuilder.build());
   }

@@ -12,23 +12,51 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
-import app.analytics.ContentProtection
 import app.util.OkHttpConfig
 import app.util.SdkSettings
 
+import com.google.android.exoplayer2.C
+import com.google.android.exoplayer2.DefaultRenderersFactory
+import com.google.android.exoplayer2.SimpleExoPlayer
+import com.google.android.exoplayer2.Timeline
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager
+import com.google.android.exoplayer2.drm.DrmSessionManager
+import com.google.android.exoplayer2.drm.FrameworkMediaDrm
+import com.google.android.exoplayer2.drm.UnsupportedDrmException
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader
+import com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory
+import com.google.android.exoplayer2.source.BaseMediaSource
+import com.google.android.exoplayer2.source.MediaSource
+import com.google.android.exoplayer2.source.MergingMediaSource
+import com.google.android.exoplayer2.source.ProgressiveMediaSource
+import com.google.android.exoplayer2.source.SingleSampleMediaSource
+import com.google.android.exoplayer2.source.TrackGroup
+import com.google.android.exoplayer2.source.ads.AdsLoader
+import com.google.android.exoplayer2.source.ads.AdsMediaSource
 import com.google.android.exoplayer2.source.dash.DashMediaSource
+import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource
 import com.google.android.exoplayer2.source.hls.HlsMediaSource
+import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection
+import com.google.android.exoplayer2.ui.AdViewProvider
+import com.google.android.exoplayer2.ui.CaptionStyleCompat
+import com.google.android.exoplayer2.ui.PlayerView
+import com.google.android.exoplayer2.upstream.BandwidthMeter
+import com.google.android.exoplayer2.upstream.DataSource
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSourceFactory
+import com.google.android.exoplayer2.upstream.HttpDataSource
+import com.google.android.exoplayer2.util.Util
+import com.google.android.exoplayer2.video.VideoListener
+import com.mux.stats.sdk.core.model.CustomerVideoData
+import com.mux.stats.sdk.muxstats.MuxStatsExoPlayer
 
-import f.c.b.c.j1.f0
-import f.c.b.c.j1.h0
-import f.c.b.c.j1.p0
-import f.c.b.c.k1.a
-import f.c.b.c.m1.a0
-import f.c.b.c.m1.c0
-import f.c.b.c.n1.m0
-import f.c.b.c.x0
-import f.c.b.c.y0
+import com.google.common.collect.ImmutableList
+
+import okhttp3.OkHttpClient
 
 import java.util.HashSet
 import java.util.concurrent.TimeUnit
@@ -39,17 +67,17 @@ class VideoPlayer(
     playerFrame: FrameLayout?,
     playbackInfo: MediaInfo,
     playerData: ContentProtection?,
-    captionStyle: a?
+    captionStyle: CaptionStyleCompat?
 ) {
     private val playerFrame: FrameLayout
-    private val playerView: com.google.android.exoplayer2.ui.g_2
-    private val period = y0.b()
-    private val exoPlayer: x0
+    private val playerView: PlayerView
+    private val period = Timeline.Period()
+    private val exoPlayer: SimpleExoPlayer
     val listeners = HashSet<PlayerListener>()
-    private val mediaSourceFactory: f.c.b.c.m1.m_2.a
-    private var adsLoader: f.c.b.c.j1.t0.f_2? = null
+    private val mediaSourceFactory: DataSource.Factory
+    private var adsLoader: AdsLoader? = null
     private val fallbackDuration: Long
-    private var analytics: f.f.a.a.d.b? = null
+    private var analytics: MuxStatsExoPlayer? = null
     private var suspended: Boolean = false
     private val playerListener = AdPlaybackListener(this)
     var playbackInfo: MediaInfo = playbackInfo
@@ -60,10 +88,11 @@ class VideoPlayer(
             field = value
             playerView.setResizeMode(value.resizeMode)
         }
-    private val captionStyle: a
+    private val captionStyle: CaptionStyleCompat
     private val mainHandler = Handler(Looper.getMainLooper())
     val playbackHandler: Handler
     private val trackSelector: LanguageTrackSelector
+    private val drmSessionManager: DrmSessionManager?
 
     /**
      * A supplied playerFrame is first detached from any current parent, since a view with a parent
@@ -87,26 +116,26 @@ class VideoPlayer(
         }
         this.container.addView(this.playerFrame)
         mediaSourceFactory = createDataSourceFactory(true)
-        fallbackDuration = playbackInfo.durationMs()
-        val drmSessionManager = createDrmSessionManager(playbackInfo)
-        val renderersFactory = f.c.b.c.w(this.context)
-        renderersFactory.i(1)
-        val monitor = LanguageTrackSelector(f.c.b.c.l1.b.d_2(BANDWIDTH_METER))
-        monitor.J(
-            monitor.u().f()
-                .d(playbackInfo.maxVideoWidth(), playbackInfo.maxVideoHeight())
-                .c(playbackInfo.maxVideoBitrate()).a()
+        fallbackDuration = playbackInfo.durationMs
+        drmSessionManager = createDrmSessionManager(playbackInfo)
+        val renderersFactory = DefaultRenderersFactory(this.context)
+        renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_ON)
+        val monitor = LanguageTrackSelector(MeterPinnedFactory())
+        monitor.setParameters(
+            monitor.parameters.buildUpon()
+                .setMaxVideoSize(playbackInfo.maxWidth, playbackInfo.maxHeight)
+                .setMaxVideoBitrate(playbackInfo.maxBitrate).build()
         )
         trackSelector = monitor
-        exoPlayer = f.c.b.c.z
-            .g(this.context, renderersFactory, trackSelector, drmSessionManager)
+        exoPlayer = SimpleExoPlayer.Builder(this.context, renderersFactory)
+            .setTrackSelector(trackSelector).build()
 
         // Playback-thread handler built on the player's own looper; ad listeners registered
         // through it receive callbacks on that thread, not the main thread.
-        playbackHandler = Handler(exoPlayer.v())
-        exoPlayer.m(false)
+        playbackHandler = Handler(exoPlayer.playbackLooper)
+        exoPlayer.playWhenReady = false
 
-        val styledPlayerView = com.google.android.exoplayer2.ui.g_2(this.context)
+        val styledPlayerView = PlayerView(this.context)
         styledPlayerView.layoutParams = FrameLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.MATCH_PARENT
@@ -121,13 +150,13 @@ class VideoPlayer(
             initAnalytics(playerData)
         }
 
-        exoPlayer.N(playerListener)
+        exoPlayer.addListener(playerListener)
 
-        exoPlayer.R(object : f.c.b.c.o1.q {
-            override fun q() {
+        exoPlayer.addVideoListener(object : VideoListener {
+            override fun onRenderedFirstFrame() {
             }
 
-            override fun c(
+            override fun onVideoSizeChanged(
                 width: Int,
                 height: Int,
                 unappliedRotationDegrees: Int,
@@ -140,7 +169,7 @@ class VideoPlayer(
         // Ads must be set up before the first media source is built, because createMediaSource
         // wraps the content only when adsLoader is non-null.
         resetAds()
-        exoPlayer.G0(createMediaSource(playbackInfo), false, true)
+        exoPlayer.prepare(createMediaSource(playbackInfo), false, true)
     }
 
     /**
@@ -150,10 +179,10 @@ class VideoPlayer(
     private fun resetAds() {
         adsLoader?.release()
         playerFrame.removeAllViews()
-        val adTag = playbackInfo.adTagUrl()
+        val adTag = playbackInfo.playUrl
         adsLoader =
-            if (adTag != null) f.c.b.c.e1.a.a.b(context).b(playerListener).a(Uri.parse(adTag)).apply {
-                v(exoPlayer)
+            if (adTag != null) ImaAdsLoader.Builder(context).setAdEventListener(playerListener).buildForAdTag(Uri.parse(adTag)).apply {
+                setPlayer(exoPlayer)
             } else null
     }
 
@@ -161,27 +190,27 @@ class VideoPlayer(
         val cdnHost = SdkSettings.getInstance().analyticsKey()
         // The analytics key is passed on only when a key exists and the video id is positive;
         // otherwise an empty string is set.
-        playerData.j(if (cdnHost != null && playbackInfo.videoId() > 0) cdnHost else "")
-        val videoData = f.f.a.a.c.a.b().apply {
-            i(playbackInfo.videoId().toString())
-            n(playbackInfo.title())
-            g(playerData.l())
-            h(playbackInfo.durationMs())
-            j(playbackInfo.isLive())
-            k(playerData.m())
-            m(if (playbackInfo.isLive()) "live" else "on-demand")
-            l(playbackInfo.url())
+        playerData.setEnvironmentKey(if (cdnHost != null && playbackInfo.videoId > 0) cdnHost else "")
+        val videoData = CustomerVideoData().apply {
+            setVideoId(playbackInfo.videoId.toString())
+            setVideoTitle(playbackInfo.title)
+            setVideoCdn(playerData.videoCdn)
+            setVideoDuration(playbackInfo.durationMs)
+            setVideoIsLive(playbackInfo.isLive)
+            setVideoSeries(playerData.videoSeries)
+            setVideoStreamType(if (playbackInfo.isLive) "live" else "on-demand")
+            setVideoSourceUrl(playbackInfo.sourceUrl)
         }
-        val androidAnalytics = f.f.a.a.d.b(context, exoPlayer, "Android Player SDK", playerData, videoData)
+        val androidAnalytics = MuxStatsExoPlayer(context, exoPlayer, "Android Player SDK", playerData, videoData)
         // Screen size is reported only when the context is an Activity, since the window manager
         // is read from it.
         if (context is Activity) {
             val size = Point()
             val display = (context as Activity).windowManager.defaultDisplay
             display.getSize(size)
-            androidAnalytics.v0(size.x, size.y)
+            androidAnalytics.setScreenSize(size.x, size.y)
         }
-        androidAnalytics.u0(playerView.videoSurfaceView)
+        androidAnalytics.setPlayerView(playerView.videoSurfaceView)
         this.analytics = androidAnalytics
     }
 
@@ -189,69 +218,67 @@ class VideoPlayer(
      * useCache true shares BANDWIDTH_METER so transfers feed bandwidth estimates; false passes a
      * null meter so manifest and subtitle loads do not.
      */
-    private fun createDataSourceFactory(useCache: Boolean): f.c.b.c.m1.m_2.a {
-        val userAgent = m0.R(context, "StreamPlayerSDK-v")
+    private fun createDataSourceFactory(useCache: Boolean): DataSource.Factory {
+        val userAgent = Util.getUserAgent(context, "StreamPlayerSDK-v")
         val bandwidthMeter = if (useCache) BANDWIDTH_METER else null
         // Devices at or below API 21 use an OkHttp client with 8000 ms connect and read timeouts
         // instead of the default HTTP source.
-        val factory: a0.a = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
-            f.c.b.c.m1.v(userAgent, bandwidthMeter)
+        val factory: HttpDataSource.Factory = if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+            DefaultHttpDataSourceFactory(userAgent, bandwidthMeter)
         } else {
             // API 21 and lower load through an OkHttp client
-            f.c.b.c.e1.b.b(
+            OkHttpDataSourceFactory(
                 OkHttpConfig.configure(
-                    k.a0.a()
-                        .e(8000L, TimeUnit.MILLISECONDS)
-                        .S(8000L, TimeUnit.MILLISECONDS)
-                ).c(),
+                    OkHttpClient.Builder()
+                        .connectTimeout(8000L, TimeUnit.MILLISECONDS)
+                        .readTimeout(8000L, TimeUnit.MILLISECONDS)
+                ).build(),
                 userAgent
             )
         }
-        return c0(context, bandwidthMeter, factory)
+        return DefaultDataSourceFactory(context, bandwidthMeter, factory)
     }
 
-    private fun createMediaSource(m: MediaInfo): f.c.b.c.j1.c0 {
-        val uri = Uri.parse(m.url())
-        analytics?.w0(m0.T(uri))
+    private fun createMediaSource(m: MediaInfo): MediaSource {
+        val uri = Uri.parse(m.sourceUrl)
+        analytics?.setStreamType(Util.inferContentType(uri))
         // Smooth Streaming and DASH get a separate manifest factory without the meter, while HLS
         // and progressive streams load everything through mediaSourceFactory.
-        var videoSource: f.c.b.c.j1.o = when (m.streamType()) {
+        var videoSource: BaseMediaSource = when (m.streamType) {
             MediaInfo.StreamType.SS -> SsMediaSource.Factory(
-                com.google.android.exoplayer2.source.smoothstreaming.b.a(
+                DefaultSsChunkSource.Factory(
                     mediaSourceFactory
                 ), createDataSourceFactory(false)
-            ).b(uri)
+            ).setDrmSessionManager(drmSessionManager).createMediaSource(uri)
             MediaInfo.StreamType.DASH -> DashMediaSource.Factory(
-                com.google.android.exoplayer2.source.dash.h_2.a(
+                DefaultDashChunkSource.Factory(
                     mediaSourceFactory
                 ), createDataSourceFactory((false))
-            ).b(uri)
+            ).setDrmSessionManager(drmSessionManager).createMediaSource(uri)
             MediaInfo.StreamType.HLS -> HlsMediaSource.Factory(
                 mediaSourceFactory
-            ).b(uri)
-            else -> h0.a(mediaSourceFactory).b(uri)
+            ).setDrmSessionManager(drmSessionManager).createMediaSource(uri)
+            else -> ProgressiveMediaSource.Factory(mediaSourceFactory).setDrmSessionManager(drmSessionManager).createMediaSource(uri)
         }
 
         // Subtitles are merged before the ads wrapper, so ad insertion wraps content and captions
         // together.
-        videoSource = mergeSubtitles(m.subtitles(), videoSource)
+        videoSource = mergeSubtitles(m.subtitles, videoSource)
 
         adsLoader?.let {
-            videoSource = f.c.b.c.j1.t0.h_2(
+            videoSource = AdsMediaSource(
                 videoSource,
+                DataSpec(Uri.parse(m.playUrl)),
+                m.playUrl,
                 AdMediaSourceFactory(context, mediaSourceFactory),
                 it,
-                object : f.c.b.c.j1.t0.f_2.a {
+                object : AdViewProvider {
                     override fun getAdViewGroup(): ViewGroup {
                         return playerFrame
                     }
-
-                    override fun getAdOverlayViews(): Array<View> {
-                        return arrayOf()
-                    }
                 }
             ).apply {
-                d(playbackHandler, playerListener)
+                addEventListener(playbackHandler, playerListener)
             }
         }
 
@@ -263,25 +290,26 @@ class VideoPlayer(
      * Returns null when there is no license URI or when creating the manager throws the caught
      * exception, so the player is built without DRM.
      */
-    private fun createDrmSessionManager(m: MediaInfo): f.c.b.c.d1.r<f.c.b.c.d1.v>? {
+    private fun createDrmSessionManager(m: MediaInfo): DrmSessionManager? {
         try {
-            val licenseUri = m.drmCallback()
+            val licenseUri = m.drmConfig
             if (licenseUri != null) {
+                // Opening Widevine throws UnsupportedDrmException where the device has none.
+                FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID).release()
                 val drmManager =
-                    f.c.b.c.d1.l_2.k(
-                        licenseUri,
-                        null
+                    DefaultDrmSessionManager.Builder().build(
+                        licenseUri
                     )
-                val customHeaders = m.offlineLicenseKey()
+                val customHeaders = m.keyData
 
                 if (customHeaders != null) {
                     // A stored key, when present, is applied to the DRM manager with mode 0.
-                    drmManager.l(0, customHeaders)
+                    drmManager.setMode(DefaultDrmSessionManager.MODE_PLAYBACK, customHeaders)
                 }
                 return drmManager
             }
 
-        } catch (e: f.c.b.c.d1.z) {
+        } catch (e: UnsupportedDrmException) {
             e.printStackTrace()
         }
         return null
@@ -289,33 +317,32 @@ class VideoPlayer(
 
     private fun mergeSubtitles(
         list: List<SubtitleTrack>,
-        videoSource: f.c.b.c.j1.o
-    ): f.c.b.c.j1.o {
+        videoSource: BaseMediaSource
+    ): BaseMediaSource {
         val sources = mutableListOf(videoSource)
 
         for (track in list) {
             // VTT tracks load from vttUrl and every other format from url; a track whose URL is
             // null is skipped.
-            val subtitleUri = when (track.format().i) {
-                "text/vtt" -> track.vttUrl()
-                else -> track.url()
+            val subtitleUri = when (track.format.sampleMimeType) {
+                "text/vtt" -> track.vttUrl
+                else -> track.url
             }
-            val factory = p0.b(createDataSourceFactory(false))
+            val factory = SingleSampleMediaSource.Factory(createDataSourceFactory(false))
             val source = subtitleUri?.let {
-                factory.a(
+                factory.createMediaSource(
                     Uri.parse(it),
-                    // C.TIME_UNSET
-                    track.format(), -9223372036854775807L
+                    track.format, C.TIME_UNSET
                 )
             }
             source?.let { sources.add(it) }
         }
-        playerView.subtitleView.setStyle(this.captionStyle)
+        playerView.subtitleView?.setStyle(this.captionStyle)
 
         // A single source is returned as is; with subtitles, all sources are merged so they play
         // in parallel.
         val source =
-            if (sources.size == 1) sources[0] else f0(*sources.toTypedArray())
+            if (sources.size == 1) sources[0] else MergingMediaSource(*sources.toTypedArray<MediaSource>())
         return source
     }
 
@@ -326,11 +353,11 @@ class VideoPlayer(
      */
     fun setSuspended(t: Boolean) {
         suspended = t
-        exoPlayer.m(false)
+        exoPlayer.playWhenReady = false
     }
 
     fun resume() {
-        exoPlayer.m(true)
+        exoPlayer.playWhenReady = true
         suspended = false
         // The ad frame is detached and added again so it ends up above views added to the
         // container later.
@@ -350,7 +377,7 @@ class VideoPlayer(
      */
     fun release() {
         container.removeView(playerView)
-        analytics?.t0()
+        analytics?.release()
         analytics = null
         exoPlayer.release()
         adsLoader?.let { it.release() }
@@ -362,27 +389,27 @@ class VideoPlayer(
      */
     fun reload() {
         resetAds()
-        exoPlayer.G0(this.createMediaSource(playbackInfo), true, true)
+        exoPlayer.prepare(this.createMediaSource(playbackInfo), true, true)
         resume()
     }
 
     fun seekTo(l: Long) {
-        exoPlayer.E(l)
+        exoPlayer.seekTo(l)
     }
 
     fun stopPlayback() {
-        exoPlayer.g0()
+        exoPlayer.stop()
     }
 
     fun setUserAgent(s: String?) {
-        trackSelector.selectTextLanguage(s)
+        trackSelector.preferredLanguage = s
     }
 
-    var fullscreen = false
+    var isFullscreen = false
 
     fun onSeekProcessed(i1: Int) {
         // An index outside the subtitle list gives a null language.
-        setUserAgent(this.subtitles.getOrNull(i1)?.language())
+        setUserAgent(this.subtitles.getOrNull(i1)?.trackId)
     }
 
     // AspectRatioFrameLayout resize modes: fit and zoom
@@ -393,7 +420,7 @@ class VideoPlayer(
 
     fun reset2() {
         setSuspended(false)
-        exoPlayer.E(0)
+        exoPlayer.seekTo(0)
         playerListener.reset()
     }
 
@@ -403,79 +430,94 @@ class VideoPlayer(
 
     val subtitles: List<TextTrack>
         get() {
-            return playerListener.textTracks()
+            return playerListener.tracks
         }
     val isPlaying: Boolean
         get() {
-            return exoPlayer.f()
+            return exoPlayer.isPlaying
         }
     val isLoading: Boolean
         get() {
-            return exoPlayer.f0()
+            return exoPlayer.isLoading
         }
     val isPlayerReady: Boolean
         get() {
             // Ready means the player reports ready and no ad is playing.
-            return exoPlayer.F() && !playerListener.isPlayingAd()
+            return exoPlayer.playWhenReady && !playerListener.isStopped
         }
     val isAdRunning: Boolean
         get() {
-            return playerListener.isPlayingAd()
+            return playerListener.isStopped
         }
 
     @JvmOverloads
     fun load(
         playbackInfo: MediaInfo,
-        shouldPlay: Boolean = playbackInfo.isLive()
+        shouldPlay: Boolean = playbackInfo.isLive
     ) {
         // All loading runs on the main thread; the ad loader is rebuilt only when the ad tag
         // changes, keeping the existing one otherwise.
         mainHandler.post {
-            exoPlayer.H(true)
-            if (this.playbackInfo.adTagUrl() != playbackInfo.adTagUrl()) {
+            exoPlayer.stop(true)
+            if (this.playbackInfo.playUrl != playbackInfo.playUrl) {
                 resetAds()
             }
             this.playbackInfo = playbackInfo
-            exoPlayer.G0(
+            exoPlayer.prepare(
                 this.createMediaSource(playbackInfo),
-                playbackInfo.isLive(),
+                playbackInfo.isLive,
                 shouldPlay
             )
             // Playback starts only when not suspended, so a suspended player stays paused after
             // loading.
             if (!suspended) {
-                exoPlayer.m(true)
+                exoPlayer.playWhenReady = true
             }
         }
     }
 
     val reset: Long
         get() {
-            return exoPlayer.e()
+            return exoPlayer.currentPosition
         }
     val duration: Long
         get() {
             // The MediaInfo duration is used while playing or when the player has no positive
             // duration yet.
-            return if (exoPlayer.f() || exoPlayer.duration <= 0) fallbackDuration else exoPlayer.duration
+            return if (exoPlayer.isPlaying || exoPlayer.duration <= 0) fallbackDuration else exoPlayer.duration
         }
     val windowPosition: Long
         get() {
-            val y = exoPlayer.u()
+            val y = exoPlayer.currentTimeline
             // With an empty timeline the raw position is returned; otherwise the current period's
             // offset is subtracted, e.g. position 5000 and offset 2000 give 3000.
-            return exoPlayer.e() - if (y.r()) 0L else y.f(
-                exoPlayer.E0(),
+            return exoPlayer.currentPosition - if (y.isEmpty) 0L else y.getPeriod(
+                exoPlayer.currentPeriodIndex,
                 this.period
-            ).k()
+            ).positionInWindowMs
         }
+
+    /**
+     * Adaptive selections estimate bandwidth from BANDWIDTH_METER, which only the sources built with
+     * useCache feed.
+     */
+    private class MeterPinnedFactory : AdaptiveTrackSelection.Factory() {
+        override fun createAdaptiveTrackSelection(
+            group: TrackGroup,
+            tracks: IntArray,
+            type: Int,
+            bandwidthMeter: BandwidthMeter,
+            adaptationCheckpoints: ImmutableList<AdaptiveTrackSelection.AdaptationCheckpoint>
+        ): AdaptiveTrackSelection =
+            super.createAdaptiveTrackSelection(group, tracks, type, BANDWIDTH_METER, adaptationCheckpoints)
+    }
 
     companion object {
         // White text with a black drop shadow on a transparent background
-        val defaultCaptionStyle = a(-1, 0, 0, 2, -16777216, null)
+        val defaultCaptionStyle = CaptionStyleCompat(-1, 0, 0, 2, -16777216, null)
         /**
          * One meter is shared by all players, so bandwidth estimates carry over between instances.
          */
-        private val BANDWIDTH_METER = f.c.b.c.m1.r()
+        private val BANDWIDTH_METER = DefaultBandwidthMeter()
     }
 }

@@ -8,13 +8,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import app.player.ContentProtection;
-
 import com.valrebex.player.chromecast.CastListener;
 import com.valrebex.player.chromecast.CastPlayer;
 import com.valrebex.player.layer.OverlayLayer;
 
-import f.c.b.c.d0;
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.ui.CaptionStyleCompat;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -57,7 +56,7 @@ public class VideoPlayerController {
    * The {@link ContentProtection} provider passed to new players.
    */
   private ContentProtection drmProvider;
-  private f.c.b.c.k1.a timeSource;
+  private CaptionStyleCompat timeSource;
   /**
    * The {@link FullscreenHandler} receiving fullscreen requests.
    */
@@ -163,13 +162,13 @@ public class VideoPlayerController {
     }
 
     @Override
-    public void onFinished() {
+    public void onPlaybackFinished() {
       dispatchEvent(PlayerEvent.ON_VIDEO_PLAYER_FINISHED);
       progressTask = null;
     }
 
     @Override
-    public void onError2(Exception e) {
+    public void onError(Exception e) {
       dispatchEvent(PlayerEvent.ON_VIDEO_PLAYER_ERROR, e);
     }
 
@@ -179,7 +178,7 @@ public class VideoPlayerController {
     }
 
     @Override
-    public void onStarted() {
+    public void onPlaybackStarted() {
       dispatchEvent(PlayerEvent.ON_VIDEO_PLAYER_STARTED);
     }
 
@@ -281,7 +280,7 @@ public class VideoPlayerController {
         public void onReadyToLoad() {
           if (activePlayer != null) {
             // The cast item starts from the local player's position at the moment of handover.
-            currentSource.setStartPosition(activePlayer.reset());
+            currentSource.setStartPosition(activePlayer.getReset());
             if (castPlayer != null) {
               castPlayer.load(currentSource, sourceTag);
             }
@@ -338,7 +337,7 @@ public class VideoPlayerController {
     listeners = new HashSet<>();
     adListeners = new HashSet<>();
     stateHolder = new MediaPlaceholder();
-    timeSource = VideoPlayer.companion.defaultTimeSource();
+    timeSource = VideoPlayer.Companion.getDefaultCaptionStyle();
     context = playbackContext;
     rootLayout = parent;
     playerFrame = new FrameLayout(playbackContext);
@@ -538,7 +537,7 @@ public class VideoPlayerController {
                   Exception err = objs.length > 0 && objs[0] instanceof Exception
                       ? (Exception) objs[0]
                       : null;
-                  listener.onError2(err);
+                  listener.onError(err);
                   break;
                 case ON_VIDEO_PLAYER_STARTED_BUFFERING:
                   listener.onBufferingStarted();
@@ -613,7 +612,7 @@ public class VideoPlayerController {
     if (castPlayer != null && castPlayer.isConnected()) {
       return castPlayer.getPosition();
     } else if (activePlayer != null) {
-      return activePlayer.reset();
+      return activePlayer.getReset();
     }
     return 0;
   }
@@ -640,7 +639,7 @@ public class VideoPlayerController {
   }
 
   public VideoPlayer.ResizeMode getScaleType() {
-    return activePlayer != null ? activePlayer.getResizeMode2() : scaleType;
+    return activePlayer != null ? activePlayer.getResizeMode() : scaleType;
   }
 
   public TextTrack getSelectedTrack() {
@@ -679,11 +678,11 @@ public class VideoPlayerController {
       }
       if (video != null) {
         List<SubtitleTrack> tracks = video.getSubtitles();
-        List<d0> subs = new ArrayList<>();
+        List<Format> subs = new ArrayList<>();
         for (SubtitleTrack track : tracks) {
-          d0 format = track.getFormat();
-          // Formats whose a is null are left out of the list.
-          if (format.a != null) {
+          Format format = track.getFormat();
+          // Formats whose id is null are left out of the list.
+          if (format.id != null) {
             subs.add(format);
           }
         }
@@ -1062,7 +1061,7 @@ public class VideoPlayerController {
           adWasPlaying = activePlayer.isPlaying();
         }
 
-        long progressMs = activePlayer.reset();
+        long progressMs = activePlayer.getReset();
         long seconds = TimeUnit.MILLISECONDS.toSeconds(
             progressMs);
         progressMs = TimeUnit.SECONDS.toMillis(seconds);

@@ -3,7 +3,7 @@ package app.video.model;
 import com.google.gson.annotations.SerializedName;
 
 import app.streaming.player.drm.DrmConfig;
-import f.c.b.c.d1.y;
+import com.google.android.exoplayer2.drm.MediaDrmCallback;
 
 /**
  * Gson model of a video's DRM data; the license URL sits three objects deep under widevine,
@@ -47,7 +47,7 @@ public class DrmAsset
 	 * Yields null instead of throwing when DrmConfig rejects its arguments with
 	 * IllegalArgumentException.
 	 */
-	public y toDrmConfig()
+	public MediaDrmCallback toDrmConfig()
 	{
 		try
 		{

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 /**
  * Gson subtitle track that fills the base track's fields lazily from the JSON on first access.
  */
-public class SubtitleTrack extends app.streaming.player.media.SubtitleTrack
+public class SubtitleTrack extends app.analytics.SubtitleTrack
 {
 
 	@SerializedName("label")
@@ -70,9 +70,9 @@ public class SubtitleTrack extends app.streaming.player.media.SubtitleTrack
 	/**
 	 * Copies into a plain base track, so callers get no Gson-specific subclass.
 	 */
-	public app.streaming.player.media.SubtitleTrack toBaseTrack()
+	public app.analytics.SubtitleTrack toBaseTrack()
 	{
-		app.streaming.player.media.SubtitleTrack track = new app.streaming.player.media.SubtitleTrack(label, getUrl(), getVttUrl());
+		app.analytics.SubtitleTrack track = new app.analytics.SubtitleTrack(label, getUrl(), getVttUrl());
 		track.setDefaultLanguage(srclang == null ? language2 : srclang);
 		return track;
 	}

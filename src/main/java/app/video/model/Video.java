@@ -2,7 +2,7 @@ package app.video.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import f.c.b.c.d1.y;
+import com.google.android.exoplayer2.drm.MediaDrmCallback;
 import app.analytics.MediaInfo;
 import app.analytics.MediaSource;
 
@@ -268,7 +268,7 @@ public class Video
 			state.getTimecodeMillis();
 		}
 
-		y config = getDrmAsset() == null ? null : getDrmAsset().toDrmConfig();
+		MediaDrmCallback config = getDrmAsset() == null ? null : getDrmAsset().toDrmConfig();
 		return new MediaInfo.Builder(streams, preferredStream)
 			.setVideoId(getId())
 			.setSubtitles(getSubtitles())
@@ -281,9 +281,9 @@ public class Video
 			.setLive(isLiveNow());
 	}
 
-	public List<app.streaming.player.media.SubtitleTrack> getSubtitles()
+	public List<app.analytics.SubtitleTrack> getSubtitles()
 	{
-		List<app.streaming.player.media.SubtitleTrack> tracks = new ArrayList<>();
+		List<app.analytics.SubtitleTrack> tracks = new ArrayList<>();
 
 		for(SubtitleTrack track : getSubtitleTracks())
 		{
