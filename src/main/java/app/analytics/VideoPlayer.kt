@@ -129,6 +129,9 @@ class VideoPlayer(
         trackSelector = monitor
         exoPlayer = SimpleExoPlayer.Builder(this.context, renderersFactory)
             .setTrackSelector(trackSelector).build()
+        // The progress updater reads the player from the playback thread, which ExoPlayer 2.11
+        // only warned about.
+        exoPlayer.setThrowsWhenUsingWrongThread(false)
 
         // Playback-thread handler built on the player's own looper; ad listeners registered
         // through it receive callbacks on that thread, not the main thread.

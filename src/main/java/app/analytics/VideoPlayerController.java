@@ -1069,7 +1069,7 @@ public class VideoPlayerController {
         if (firstTick) {
           lastProgressMs = progressMs;
           firstTick = false;
-        } else if (!activePlayer.isPlaying() && progressMs != 0 && progressMs != lastProgressMs) {
+        } else if (activePlayer.isPlaying() && progressMs != 0 && progressMs != lastProgressMs) {
           dispatchEvent(PlayerEvent.ON_VIDEO_PLAYER_PROGRESS, progressMs);
           lastProgressMs = progressMs;
         }
