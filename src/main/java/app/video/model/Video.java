@@ -120,7 +120,6 @@ public class Video
 
 		this.selectedStreams.clear();
 
-		// find never returns DASH_H264, so this key is never put by the loop above.
 		if(this.filesByFormat.containsKey(StreamFormat.DASH_H264.name()))
 		{
 			this.selectedStreams.add(this.filesByFormat.get(StreamFormat.DASH_H264.name()));
@@ -328,16 +327,13 @@ public class Video
 		return (Boolean.TRUE.equals(this.liveVideo) && this.getLiveState() != LiveStatus.ENDED);
 	}
 
-	/**
-	 * The DASH constants share format and codec strings with their HLS twins.
-	 */
 	public enum StreamFormat {
 		HLS_H264("m3u8", "h264"),
 		HLS_H265("m3u8", "h265"),
 		HLS_4K_H264("m3u8_4k", "h264"),
 		HLS_4K_H265("m3u8_4k", "h265"),
-		DASH_H264("m3u8", "h264"),
-		DASH_H265("m3u8", "h265");
+		DASH_H264("mpd", "h264"),
+		DASH_H265("mpd", "h265");
 
 		String format;
 		String codec;
@@ -358,6 +354,8 @@ public class Video
 						return HLS_H264;
 					case "m3u8_4k":
 						return HLS_4K_H264;
+					case "mpd":
+						return DASH_H264;
 					default:
 						return null;
 				}
@@ -367,6 +365,8 @@ public class Video
 						return HLS_H265;
 					case "m3u8_4k":
 						return HLS_4K_H265;
+					case "mpd":
+						return DASH_H265;
 					default:
 						return null;
 				}

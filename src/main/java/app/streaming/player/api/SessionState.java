@@ -4,12 +4,16 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
+import app.analytics.SubtitleTrack;
 import app.analytics.UserAgentInterceptor;
 import app.util.OkHttpConfig;
 import app.video.model.Video;
 import app.video.model.VideoFile;
 
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -34,7 +38,21 @@ public final class SessionState {
   private final String apiKey;
   private final OkHttpClient client =
       OkHttpConfig.configure(new OkHttpClient.Builder().addInterceptor(new UserAgentInterceptor())).build();
-  private final Gson gson = new Gson();
+  /**
+   * The video model's subtitle tracks fill the player track they extend from their own JSON
+   * fields, so the player track's fields are not read from JSON.
+   */
+  private final Gson gson = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+    @Override
+    public boolean shouldSkipField(FieldAttributes field) {
+      return field.getDeclaringClass() == SubtitleTrack.class;
+    }
+
+    @Override
+    public boolean shouldSkipClass(Class<?> type) {
+      return false;
+    }
+  }).create();
   private final Handler mainHandler = new Handler(Looper.getMainLooper());
   private final Map<Long, String> sessionIds = new HashMap<>();
   private String customerId;
