@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,14 +55,36 @@ public class VideoPlayerControllerTest {
         @Override public void onProgress(long progress) { events.add("progress " + progress); }
     };
 
+    private VideoApiServer server;
+    private String media;
+
     @Before
     public void setUp() throws Exception {
         Servers.collector();
+        Path data = folder.newFile("api.json").toPath();
+        Files.writeString(data, "{}");
+        Servers.writeMp3(folder.getRoot().toPath().resolve("tone.mp3"), 3);
+        server = new VideoApiServer(data);
+        media = server.getBaseUrl() + "/media/";
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         frame = new FrameLayout(activity);
         activity.setContentView(frame);
         controller = new VideoPlayerController(activity, frame);
         controller.addListener(recorder);
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    /** Sets the source and refreshes it, holding playback paused once it is loaded. */
+    private void load(MediaInfo source) throws InterruptedException {
+        controller.setSource(source);
+        controller.refreshSource();
+        runUntil(() -> heard("loaded"));
+        controller.pause();
+        runUntil(() -> heard("started"));
     }
 
     /** Runs the main looper, and with it the clock, until done holds. */
@@ -79,28 +102,19 @@ public class VideoPlayerControllerTest {
 
     @Test
     public void playsAServedStreamAndReportsItsEvents() throws Exception {
-        Path data = folder.newFile("api.json").toPath();
-        Files.writeString(data, "{}");
-        Servers.writeMp3(folder.getRoot().toPath().resolve("tone.mp3"), 3);
-        try (VideoApiServer server = new VideoApiServer(data)) {
-            controller.setSource(new MediaInfo.Builder(server.getBaseUrl() + "/media/tone.mp3").build());
-            controller.refreshSource();
-            runUntil(() -> heard("loaded"));
-            controller.pause();
-            runUntil(() -> heard("started"));
-            controller.resume();
-            runUntil(() -> heard("finished"));
+        load(new MediaInfo.Builder(media + "tone.mp3").build());
+        controller.resume();
+        runUntil(() -> heard("finished"));
 
-            assertEquals(List.of("loading", "loaded"), events.subList(0, 2));
-            assertTrue(events.toString(), events.containsAll(
-                    List.of("paused", "bufferingStarted", "bufferingFinished", "started", "resumed")));
-            assertTrue(events.toString(), events.stream().anyMatch(e -> e.matches("progress [12]000")));
-            controller.seekTo(1500);
-            runUntil(() -> heard("seeked 1500"));
-            controller.stop();
-            controller.release();
-            runUntil(() -> frame.getChildCount() == 0);
-        }
+        assertEquals(List.of("loading", "loaded"), events.subList(0, 2));
+        assertTrue(events.toString(), events.containsAll(
+                List.of("paused", "bufferingStarted", "bufferingFinished", "started", "resumed")));
+        assertTrue(events.toString(), events.stream().anyMatch(e -> e.matches("progress [12]000")));
+        controller.seekTo(1500);
+        runUntil(() -> heard("seeked 1500"));
+        controller.stop();
+        controller.release();
+        runUntil(() -> frame.getChildCount() == 0);
     }
 
     @Test
@@ -120,12 +134,8 @@ public class VideoPlayerControllerTest {
         runUntil(() -> heard("error app.analytics.PlayerException: not entitled"));
         assertEquals(0, frame.getChildCount());
 
-        Path data = folder.newFile("api.json").toPath();
-        Files.writeString(data, "{}");
-        try (VideoApiServer server = new VideoApiServer(data)) {
-            controller.setSource(new MediaInfo.Builder(server.getBaseUrl() + "/media/missing.mp3").build());
-            controller.refreshSource();
-            runUntil(() -> events.stream().anyMatch(e -> e.startsWith("error com.google.android.exoplayer2.ExoPlaybackException")));
-        }
+        controller.setSource(new MediaInfo.Builder(media + "missing.mp3").build());
+        controller.refreshSource();
+        runUntil(() -> events.stream().anyMatch(e -> e.startsWith("error com.google.android.exoplayer2.ExoPlaybackException")));
     }
 }
