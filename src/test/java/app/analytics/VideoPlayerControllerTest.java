@@ -1,13 +1,30 @@
 package app.analytics;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import app.streaming.player.drm.DrmConfig;
+
+import com.google.ads.interactivemedia.v3.api.AdEvent;
+import com.google.android.exoplayer2.drm.DefaultDrmSessionManager;
+import com.google.android.exoplayer2.ext.ima.ImaAdsLoader;
+import com.google.android.exoplayer2.source.ads.AdsMediaSource;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.util.MimeTypes;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -33,6 +50,7 @@ public class VideoPlayerControllerTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private final List<String> events = new ArrayList<>();
+    private Activity activity;
     private FrameLayout frame;
     private VideoPlayerController controller;
 
@@ -50,7 +68,7 @@ public class VideoPlayerControllerTest {
         @Override public void onBackPressed() { }
         @Override public void onCastStateChanged(boolean toCast) { }
         @Override public void onLoaded() { events.add("loaded"); }
-        @Override public void onFullscreenChanged(boolean fullscreen) { }
+        @Override public void onFullscreenChanged(boolean fullscreen) { events.add("fullscreen " + fullscreen); }
         @Override public void onLoading() { events.add("loading"); }
         @Override public void onProgress(long progress) { events.add("progress " + progress); }
     };
@@ -66,7 +84,7 @@ public class VideoPlayerControllerTest {
         Servers.writeMp3(folder.getRoot().toPath().resolve("tone.mp3"), 3);
         server = new VideoApiServer(data);
         media = server.getBaseUrl() + "/media/";
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
         frame = new FrameLayout(activity);
         activity.setContentView(frame);
         controller = new VideoPlayerController(activity, frame);
@@ -137,5 +155,131 @@ public class VideoPlayerControllerTest {
         controller.setSource(new MediaInfo.Builder(media + "missing.mp3").build());
         controller.refreshSource();
         runUntil(() -> events.stream().anyMatch(e -> e.startsWith("error com.google.android.exoplayer2.ExoPlaybackException")));
+    }
+
+    /** The id of the text track that the player's renderer plays, or null. */
+    private String playedTextTrack() {
+        ViewGroup container = (ViewGroup) frame.getChildAt(0);
+        for (int child = 0; child < container.getChildCount(); child++) {
+            if (container.getChildAt(child) instanceof PlayerView) {
+                TrackSelectionArray selections = ((PlayerView) container.getChildAt(child)).getPlayer().getCurrentTrackSelections();
+                for (int i = 0; i < selections.length; i++) {
+                    if (selections.get(i) != null && MimeTypes.isText(selections.get(i).getFormat(0).sampleMimeType)) {
+                        return selections.get(i).getFormat(0).id;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void sideLoadedSubtitlesAreListedAndSelected() throws Exception {
+        Files.writeString(folder.getRoot().toPath().resolve("en.vtt"), "WEBVTT\n\n00:00.000 --> 00:02.000\nHello\n");
+        Files.writeString(folder.getRoot().toPath().resolve("es.srt"), "1\n00:00:00,000 --> 00:00:02,000\nHola\n");
+        load(new MediaInfo.Builder(media + "tone.mp3").setSubtitles(List.of(new SubtitleTrack("en", null, media + "en.vtt"),
+                new SubtitleTrack("es", media + "es.srt", null))).build());
+        runUntil(() -> controller.getAvailableTracks().size() == 2);
+
+        assertEquals("English", controller.getAvailableTracks().get(0).getName());
+        assertEquals("Spanish", controller.getAvailableTracks().get(1).getName());
+        controller.setSourceTag(media + "es.srt");
+        assertEquals("Spanish", controller.getSelectedTrack().getName());
+        runUntil(() -> (media + "es.srt").equals(playedTextTrack()));
+        controller.setTrackIndex(0);
+        runUntil(() -> (media + "en.vtt").equals(playedTextTrack()));
+        controller.setSourceTag("none");
+        assertNull(controller.getSelectedTrack());
+        runUntil(() -> playedTextTrack() == null);
+    }
+
+    @Test
+    public void fullscreenStretchesTheRootLayoutAndGivesBackItsSize() throws Exception {
+        frame.setLayoutParams(new FrameLayout.LayoutParams(200, 100));
+        controller.setControls(new ActivityFullscreenHandler(activity, controller));
+
+        controller.onControlsShown();
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, frame.getLayoutParams().width);
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, frame.getLayoutParams().height);
+        controller.onControlsHidden();
+        assertEquals(200, frame.getLayoutParams().width);
+        assertEquals(100, frame.getLayoutParams().height);
+        controller.toggleFullscreen();
+        runUntil(() -> events.equals(List.of("fullscreen true", "fullscreen false", "fullscreen true")));
+
+        ActivityFullscreenHandler gone = new ActivityFullscreenHandler(null, controller);
+        gone.enterFullscreen();
+        assertFalse(gone.isFullscreen());
+    }
+
+    @Test
+    public void overlaySitsAboveThePlayerUntilReplacedOrReleased() throws Exception {
+        View first = new View(activity);
+        View second = new View(activity);
+        load(new MediaInfo.Builder(media + "tone.mp3").build());
+
+        controller.setOverlay(() -> first);
+        runUntil(() -> frame.getChildAt(frame.getChildCount() - 1) == first);
+        controller.setOverlay(() -> second);
+        runUntil(() -> frame.getChildAt(frame.getChildCount() - 1) == second);
+        assertNull(first.getParent());
+        controller.release();
+        runUntil(() -> second.getParent() == null && frame.getChildCount() == 0);
+    }
+
+    @Test
+    public void loopingReloadsTheContentInsteadOfFinishing() throws Exception {
+        controller.setLooping(true);
+        load(new MediaInfo.Builder(media + "tone.mp3").build());
+        controller.resume();
+        runUntil(() -> events.stream().filter("bufferingStarted"::equals).count() == 2);
+
+        controller.setLooping(false);
+        runUntil(() -> heard("finished"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, events.stream().filter("finished"::equals).count());
+    }
+
+    @Test
+    public void adTagWrapsTheContentAndAdEventsReachTheAdListeners() throws Exception {
+        List<String> ads = new ArrayList<>();
+        controller.addAdListener(new AdEventListener() {
+            @Override public void onAdTapped() { ads.add("tapped"); }
+            @Override public void onAdClicked() { ads.add("clicked"); }
+            @Override public void onAdSkipped() { ads.add("skipped"); }
+            @Override public void onAdError(Exception e) { ads.add("error " + e.getMessage()); }
+            @Override public void onAdFinished() { }
+            @Override public void onAdStarted() { }
+        });
+        load(new MediaInfo.Builder(media + "tone.mp3").setPlayUrl(media + "ad-tag.xml").build());
+        controller.resume();
+        runUntil(() -> heard("finished"));
+
+        Field adsLoader = VideoPlayer.class.getDeclaredField("adsLoader");
+        adsLoader.setAccessible(true);
+        AdEvent.AdEventListener imaListener = ((ImaAdsLoader) adsLoader.get(controller.activePlayer)).getAdEventListener();
+        for (AdEvent.AdEventType type : new AdEvent.AdEventType[]{AdEvent.AdEventType.SKIPPED, AdEvent.AdEventType.TAPPED,
+                AdEvent.AdEventType.CLICKED, AdEvent.AdEventType.LOADED}) {
+            imaListener.onAdEvent((AdEvent) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{AdEvent.class},
+                    (proxy, method, args) -> "getType".equals(method.getName()) ? type : null));
+        }
+        ((AdPlaybackListener) imaListener).onLoadError(0, null, null, null,
+                AdsMediaSource.AdLoadException.createForAllAds(new IOException("no ads")), false);
+        runUntil(() -> ads.size() == 4);
+        assertEquals(List.of("skipped", "tapped", "clicked"), ads.subList(0, 3));
+        assertTrue(ads.get(3), ads.get(3).startsWith("error"));
+        assertTrue(events.stream().noneMatch(e -> e.startsWith("error")));
+    }
+
+    @Test
+    public void drmSourcePlaysWithTheWidevineManager() throws Exception {
+        load(new MediaInfo.Builder(media + "tone.mp3")
+                .setDrmConfig(new DrmConfig(media + "license", "ralvevia", "asset-1", 0)).build());
+        Field drm = VideoPlayer.class.getDeclaredField("drmSessionManager");
+        drm.setAccessible(true);
+        assertTrue(drm.get(controller.activePlayer) instanceof DefaultDrmSessionManager);
+        controller.resume();
+        runUntil(() -> heard("finished"));
+        assertTrue(events.stream().noneMatch(e -> e.startsWith("error")));
     }
 }
