@@ -7,6 +7,8 @@ import com.caltafen.inappupdate.InAppUpdatePackage;
 import com.facebook.react.ReactPackage;
 import com.mitato.MediaCryptoPackage;
 
+import org.ralvevia.app.vimeo_player.vimeo_player.VideoPlayerPackage;
+
 import java.util.Arrays;
 import java.util.List;
 
@@ -31,6 +33,6 @@ public class MainApplication extends Application {
      * The React Native packages that the JavaScript host loads.
      */
     public List<ReactPackage> getPackages() {
-        return Arrays.asList(new MediaCryptoPackage(), new InAppUpdatePackage());
+        return Arrays.asList(new MediaCryptoPackage(), new InAppUpdatePackage(), new VideoPlayerPackage());
     }
 }

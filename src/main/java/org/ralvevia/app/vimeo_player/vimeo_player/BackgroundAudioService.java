@@ -14,12 +14,12 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.widget.FrameLayout;
 
-import androidx.core.app.n_2;
-import androidx.core.app.q;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
-import app.analytics.m_2;
-import app.analytics.x;
-import app.analytics.z;
+import app.analytics.MediaInfo;
+import app.analytics.PlayerEventListener;
+import app.analytics.VideoPlayerController;
 
 import org.ralvevia.app.R;
 
@@ -30,9 +30,9 @@ import org.ralvevia.app.R;
 public class BackgroundAudioService extends Service implements PosterLoader.ArtworkListener {
 
     private MediaSessionCompat mediaSession;
-    private x player;
+    private VideoPlayerController player;
     private PlayerListener playerListener = new PlayerListener();
-    private PlaybackStateCompat.d_2 playbackStateBuilder = new PlaybackStateCompat.d_2();
+    private PlaybackStateCompat.Builder playbackStateBuilder = new PlaybackStateCompat.Builder();
     private PosterLoader artworkTask;
 
     private PlayerBinder binder = new PlayerBinder();
@@ -45,11 +45,11 @@ public class BackgroundAudioService extends Service implements PosterLoader.Artw
         try {
             switch (state) {
                 case 2: {
-                    playbackStateBuilder.b(PlaybackStateCompat.ACTION_PLAY);
+                    playbackStateBuilder.setActions(PlaybackStateCompat.ACTION_PLAY);
                     break;
                 }
                 case 3: {
-                    playbackStateBuilder.b(PlaybackStateCompat.ACTION_PAUSE);
+                    playbackStateBuilder.setActions(PlaybackStateCompat.ACTION_PAUSE);
                     break;
                 }
             }
@@ -65,9 +65,9 @@ public class BackgroundAudioService extends Service implements PosterLoader.Artw
     private void updatePlaybackState(int state) {
         try {
             if (player != null) {
-                playbackStateBuilder.d(state, player.L(), 1);
+                playbackStateBuilder.setState(state, player.getProgressPosition(), 1);
                 setPlaybackAction(state);
-                mediaSession.o(playbackStateBuilder.a());
+                mediaSession.setPlaybackState(playbackStateBuilder.build());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -77,15 +77,15 @@ public class BackgroundAudioService extends Service implements PosterLoader.Artw
     private void showNotification() {
         try {
             // Needs a session, its controller and a player; otherwise no notification is posted.
-            if (mediaSession == null || mediaSession.c() == null || player == null) return;
-            MediaMetadataCompat metadata = mediaSession.c().b();
+            if (mediaSession == null || mediaSession.getController() == null || player == null) return;
+            MediaMetadataCompat metadata = mediaSession.getController().getMetadata();
             Bitmap artwork = null;
-            if (metadata != null) artwork = metadata.e().b();
+            if (metadata != null) artwork = metadata.getDescription().getIconBitmap();
 
             // Same channel id as the foreground notification posted in onStartCommand.
-            final n_2.e_2 builder = new n_2.e_2(this, "Jmm Player");
-            NotificationBuilder.buildNotification(builder, player.B(), player.G(), artwork);
-            builder.I(new androidx.media.j.c_2().s(mediaSession.e()));
+            final NotificationCompat.Builder builder = new NotificationCompat.Builder(this, "Jmm Player");
+            NotificationBuilder.buildNotification(builder, player.getContext(), player.getCurrentSource(), artwork);
+            builder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle().setMediaSession(mediaSession.getSessionToken()));
 
             //back action
             Intent intentSeekBack = new Intent(this, BackgroundAudioService.class);
@@ -94,35 +94,35 @@ public class BackgroundAudioService extends Service implements PosterLoader.Artw
             // extras, so a shared code would let FLAG_UPDATE_CURRENT overwrite another action's
             // extra.
             PendingIntent pendingIntentSeekBack = PendingIntent.getService(this, 4, intentSeekBack, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            builder.a(R.drawable.rewind, "Seek Back", pendingIntentSeekBack);
+            builder.addAction(R.drawable.rewind, "Seek Back", pendingIntentSeekBack);
 
             //pause action
-            if (mediaSession.c().c().g() == PlaybackStateCompat.STATE_PLAYING) {
+            if (mediaSession.getController().getPlaybackState().getState() == PlaybackStateCompat.STATE_PLAYING) {
                 Intent intentPause = new Intent(this, BackgroundAudioService.class);
                 intentPause.putExtra("ACTION", "ACTION_PAUSE");
                 PendingIntent pendingIntentPause = PendingIntent.getService(this, 2, intentPause, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                builder.a(R.drawable.pause, "Pause", pendingIntentPause);
+                builder.addAction(R.drawable.pause, "Pause", pendingIntentPause);
             }
 
             //play action
-            if (mediaSession.c().c().g() == PlaybackStateCompat.STATE_PAUSED) {
+            if (mediaSession.getController().getPlaybackState().getState() == PlaybackStateCompat.STATE_PAUSED) {
                 Intent intentPlay = new Intent(this, BackgroundAudioService.class);
                 intentPlay.putExtra("ACTION", "ACTION_PLAY");
                 PendingIntent pendingIntentPlay = PendingIntent.getService(this, 3, intentPlay, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-                builder.a(R.drawable.play, "Play", pendingIntentPlay);
+                builder.addAction(R.drawable.play, "Play", pendingIntentPlay);
             }
 
             //forward action
             Intent intentSeekNext = new Intent(this, BackgroundAudioService.class);
             intentSeekNext.putExtra("ACTION", "ACTION_SEEK_NEXT");
             PendingIntent pendingIntentSeekNext = PendingIntent.getService(this, 5, intentSeekNext, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-            builder.a(R.drawable.forward, "Seek Next", pendingIntentSeekNext);
+            builder.addAction(R.drawable.forward, "Seek Next", pendingIntentSeekNext);
 
-            final q notificationManager = q.d(this);
+            final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
             // Same id 1 as startForeground, so this updates that notification instead of adding a
             // second one.
             int id = 1;
-            notificationManager.f(id, builder.c());
+            notificationManager.notify(id, builder.build());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -132,21 +132,21 @@ public class BackgroundAudioService extends Service implements PosterLoader.Artw
      * Text metadata is published at once and artwork loads afterwards. A pending load is cancelled
      * first so an older poster cannot arrive for the new track.
      */
-    private void startTrack(m_2 mediaInfo) {
+    private void startTrack(MediaInfo mediaInfo) {
         try {
-            MediaMetadataCompat mediaMetadata = new MediaMetadataCompat.b()
-                    .e(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, mediaInfo.l0())
-                    .e(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, mediaInfo.h0())
-                    .e(MediaMetadataCompat.METADATA_KEY_ARTIST, "-")
-                    .e(MediaMetadataCompat.METADATA_KEY_AUTHOR, "-")
-                    .e(MediaMetadataCompat.METADATA_KEY_TITLE, mediaInfo.l0())
-                    .e(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, mediaInfo.h0())
-                    .e(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, "id_" + mediaInfo.j0())
-                    .a();
-            mediaSession.n(mediaMetadata);
+            MediaMetadataCompat mediaMetadata = new MediaMetadataCompat.Builder()
+                    .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, mediaInfo.getTitle())
+                    .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, mediaInfo.getDescription())
+                    .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, "-")
+                    .putString(MediaMetadataCompat.METADATA_KEY_AUTHOR, "-")
+                    .putString(MediaMetadataCompat.METADATA_KEY_TITLE, mediaInfo.getTitle())
+                    .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_DESCRIPTION, mediaInfo.getDescription())
+                    .putString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID, "id_" + mediaInfo.getVideoId())
+                    .build();
+            mediaSession.setMetadata(mediaMetadata);
             if (artworkTask != null) artworkTask.cancel(true);
             artworkTask = new PosterLoader(this);
-            artworkTask.execute(mediaInfo.k0());
+            artworkTask.execute(mediaInfo.getThumbnailUrl());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -158,13 +158,13 @@ public class BackgroundAudioService extends Service implements PosterLoader.Artw
             if (mediaSession == null) return;
             // Starts from the current metadata so the title fields survive and only the art
             // changes; bm is null when the download or decode failed.
-            MediaMetadataCompat currentMetadata = mediaSession.c().b();
-            MediaMetadataCompat.b builder = currentMetadata == null ? new MediaMetadataCompat.b() :
-                    new MediaMetadataCompat.b(currentMetadata);
+            MediaMetadataCompat currentMetadata = mediaSession.getController().getMetadata();
+            MediaMetadataCompat.Builder builder = currentMetadata == null ? new MediaMetadataCompat.Builder() :
+                    new MediaMetadataCompat.Builder(currentMetadata);
             MediaMetadataCompat metadata = builder
-                    .b(MediaMetadataCompat.METADATA_KEY_ART, bm)
-                    .a();
-            mediaSession.n(metadata);
+                    .putBitmap(MediaMetadataCompat.METADATA_KEY_ART, bm)
+                    .build();
+            mediaSession.setMetadata(metadata);
             showNotification();
 
         } catch (Exception e) {
@@ -179,12 +179,12 @@ public class BackgroundAudioService extends Service implements PosterLoader.Artw
     public void stopPlayback() {
         try {
             if (player != null) {
-                player.q0();
-                player.Y(playerListener);
+                player.stop();
+                player.removeListener(playerListener);
             }
-            if (mediaSession != null) mediaSession.h();
-            final q notificationManager = q.d(this);
-            notificationManager.b(1);
+            if (mediaSession != null) mediaSession.release();
+            final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
+            notificationManager.cancel(1);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -198,108 +198,108 @@ public class BackgroundAudioService extends Service implements PosterLoader.Artw
     }
 
     /**
-     * Only h() and i() reach the player, and only when one exists; the rest defer to the base
-     * class.
+     * Only onPause() and onPlay() reach the player, and only when one exists; the rest defer to
+     * the base class.
      */
-    private class SessionCallback extends MediaSessionCompat.b {
+    private class SessionCallback extends MediaSessionCompat.Callback {
         @Override
-        public void h() {
-            if (player != null) player.S();
-            super.h();
+        public void onPause() {
+            if (player != null) player.pause();
+            super.onPause();
         }
 
         @Override
-        public void i() {
-            if (player != null) player.T();
-            super.i();
+        public void onPlay() {
+            if (player != null) player.resume();
+            super.onPlay();
         }
 
         @Override
-        public void z() {
-            super.z();
+        public void onSkipToNext() {
+            super.onSkipToNext();
         }
 
         @Override
-        public void A() {
-            super.A();
+        public void onSkipToPrevious() {
+            super.onSkipToPrevious();
         }
     }
 
     //player listener
-    private class PlayerListener implements z {
+    private class PlayerListener implements PlayerEventListener {
 
         @Override
-        public void a() {
+        public void onBufferingStarted() {
         }
 
         @Override
-        public void c() {
+        public void onFinished() {
             updatePlaybackState(PlaybackStateCompat.STATE_STOPPED);
             showNotification();
         }
 
         @Override
-        public void d(Exception exception) {
+        public void onError(Exception exception) {
             updatePlaybackState(PlaybackStateCompat.STATE_ERROR);
             showNotification();
         }
 
         @Override
-        public void e() {
+        public void onTracksLoaded() {
         }
 
         @Override
-        public void f() {
+        public void onStarted() {
             updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
             showNotification();
         }
 
         @Override
-        public void h() {
+        public void onBufferingFinished() {
         }
 
         @Override
-        public void k(long position) {
+        public void onSeeked(long position) {
         }
 
         @Override
-        public void l(int index) {
+        public void onSubtitleChanged(int index) {
         }
 
         @Override
-        public void m() {
+        public void onResumed() {
             updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
             showNotification();
         }
 
         @Override
-        public void n() {
+        public void onPaused() {
             updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);
             showNotification();
         }
 
         @Override
-        public void o() {
+        public void onBackPressed() {
         }
 
         @Override
-        public void p(boolean flag) {
+        public void onCastStateChanged(boolean flag) {
         }
 
         @Override
-        public void q() {
+        public void onLoaded() {
         }
 
         @Override
-        public void r(boolean flag) {
+        public void onFullscreenChanged(boolean flag) {
         }
 
         @Override
-        public void t() {
+        public void onLoading() {
         }
 
         @Override
-        public void u(long position) {
+        public void onProgress(long position) {
         }
 
     }
@@ -310,9 +310,9 @@ public class BackgroundAudioService extends Service implements PosterLoader.Artw
         /**
          * The service keeps the newest player, so notifications and seek actions act on it.
          */
-        public x createPlayer(Activity activity, FrameLayout playerFrame) {
-            player = new x(activity, playerFrame);
-            player.w(playerListener);
+        public VideoPlayerController createPlayer(Activity activity, FrameLayout playerFrame) {
+            player = new VideoPlayerController(activity, playerFrame);
+            player.addListener(playerListener);
             return player;
         }
 
@@ -323,8 +323,8 @@ public class BackgroundAudioService extends Service implements PosterLoader.Artw
     public void onCreate() {
         try {
             mediaSession = new MediaSessionCompat(this, getClass().getSimpleName());
-            mediaSession.k(new SessionCallback());
-            mediaSession.j(true);
+            mediaSession.setCallback(new SessionCallback());
+            mediaSession.setActive(true);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -350,53 +350,53 @@ public class BackgroundAudioService extends Service implements PosterLoader.Artw
         // String throws NullPointerException.
         String actionString = intent.getStringExtra("ACTION");
         // Requires the session from onCreate.
-        MediaControllerCompat.f_2 controls = mediaSession.c().e();
+        MediaControllerCompat.TransportControls controls = mediaSession.getController().getTransportControls();
         switch (actionString) {
             case "ACTION_START":
                 // Precondition: createPlayer has run, because player is dereferenced here without
                 // a check.
-                final m_2 mediaInfo = player.G();
+                final MediaInfo mediaInfo = player.getCurrentSource();
                 if (mediaInfo != null) {
-                    n_2.e_2 builder = new n_2.e_2(BackgroundAudioService.this, "Jmm Player");
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(BackgroundAudioService.this, "Jmm Player");
                     builder
-                            .r(mediaInfo.l0())
-                            .q(mediaInfo.h0())
-                            .G(R.mipmap.icon)
-                            .J("SubText")
-                            .l("Category")
-                            .q(mediaInfo.h0());
-                    final Notification notification = builder.c();
+                            .setContentTitle(mediaInfo.getTitle())
+                            .setContentText(mediaInfo.getDescription())
+                            .setSmallIcon(R.mipmap.icon)
+                            .setSubText("SubText")
+                            .setCategory("Category")
+                            .setContentText(mediaInfo.getDescription());
+                    final Notification notification = builder.build();
                     startForeground(1, notification);
                     // State is set before startTrack so the notification refresh at the end shows
                     // the pause action.
                     updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
                     startTrack(mediaInfo);
                 } else {
-                    n_2.e_2 builder = new n_2.e_2(BackgroundAudioService.this, "Jmm Player");
+                    NotificationCompat.Builder builder = new NotificationCompat.Builder(BackgroundAudioService.this, "Jmm Player");
                     builder
-                            .r("")
-                            .q("")
-                            .G(R.mipmap.icon)
-                            .J("SubText")
-                            .l("Category")
-                            .q("");
-                    final Notification notification = builder.c();
+                            .setContentTitle("")
+                            .setContentText("")
+                            .setSmallIcon(R.mipmap.icon)
+                            .setSubText("SubText")
+                            .setCategory("Category")
+                            .setContentText("");
+                    final Notification notification = builder.build();
                     startForeground(1, notification);
                 }
                 break;
 
             case "ACTION_PLAY":
-                controls.b();
+                controls.play();
                 updatePlaybackState(PlaybackStateCompat.STATE_PLAYING);
                 break;
 
             case "ACTION_PAUSE":
-                controls.a();
+                controls.pause();
                 updatePlaybackState(PlaybackStateCompat.STATE_PAUSED);
                 break;
 
             case "ACTION_STOP":
-                controls.c();
+                controls.stop();
                 updatePlaybackState(PlaybackStateCompat.STATE_STOPPED);
                 break;
 
@@ -404,18 +404,18 @@ public class BackgroundAudioService extends Service implements PosterLoader.Artw
                 if (player != null) {
                     // Steps back 15000 and clamps at 0: a value of 10000 gives -5000, so it seeks
                     // to 0.
-                    long seekTime = player.C() - 15000;
-                    if (seekTime > 0) player.Z(seekTime);
-                    else player.Z(0);
+                    long seekTime = player.getPosition() - 15000;
+                    if (seekTime > 0) player.seekTo(seekTime);
+                    else player.seekTo(0);
                 }
                 break;
 
             case "ACTION_SEEK_NEXT":
-                if (player != null && player.G() != null) {
-                    long currentPosition = player.C();
+                if (player != null && player.getCurrentSource() != null) {
+                    long currentPosition = player.getPosition();
                     // Unlike seek back, the +15000 target is not bounded by any length.
                     long timeToSeek = currentPosition + 15000;
-                    player.Z(timeToSeek);
+                    player.seekTo(timeToSeek);
                 }
                 break;
         }

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import androidx.core.app.n_2;
+import androidx.core.app.NotificationCompat;
 
-import app.analytics.m_2;
+import app.analytics.MediaInfo;
 
 import org.ralvevia.app.MainActivity;
 import org.ralvevia.app.R;
@@ -18,7 +18,7 @@ public class NotificationBuilder {
      * A null video leaves the builder untouched, so the caller posts it with only the style and
      * actions it added itself.
      */
-    public static void buildNotification(n_2.e_2 builder, Context context, m_2 video, Bitmap artwork) {
+    public static void buildNotification(NotificationCompat.Builder builder, Context context, MediaInfo video, Bitmap artwork) {
         if (video == null) return;
         Intent intent = new Intent(context, BackgroundAudioService.class);
         intent.putExtra("ACTION", "ACTION_STOP");
@@ -32,17 +32,17 @@ public class NotificationBuilder {
         PendingIntent retornPendingIntent = PendingIntent.getActivity(context, 1, returnIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         builder
-                .r(video.l0())
-                .q(video.h0())
-                .J(video.h0())
-                .G(R.mipmap.icon)
-                .s(6)
-                .p(retornPendingIntent)
-                .t(pendingIntent)
-                .H(null)
-                .M(1);
+                .setContentTitle(video.getTitle())
+                .setContentText(video.getDescription())
+                .setSubText(video.getDescription())
+                .setSmallIcon(R.mipmap.icon)
+                .setDefaults(6)
+                .setContentIntent(retornPendingIntent)
+                .setDeleteIntent(pendingIntent)
+                .setSound(null)
+                .setVisibility(1);
 
         // Artwork is optional; without it no bitmap is set on the builder.
-        if (artwork != null) builder.y(artwork);
+        if (artwork != null) builder.setLargeIcon(artwork);
     }
 }

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
-import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -46,8 +45,7 @@ public class PosterLoader extends AsyncTask<String, Void, Bitmap> {
             return null;
         }
         try {
-            // Instrumented by Firebase Performance, which records the request.
-            urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(u.openConnection());
+            urlConnection = (HttpURLConnection) u.openConnection();
             int status = urlConnection.getResponseCode();
             // Anything but 200, including other 2xx codes, yields null.
             if (status != HttpURLConnection.HTTP_OK) {

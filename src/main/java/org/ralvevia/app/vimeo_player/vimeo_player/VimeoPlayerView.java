@@ -33,19 +33,23 @@ import com.facebook.react.bridge.LifecycleEventListener;
 import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
-import com.facebook.react.uimanager.l0;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.valrebex.player.chromecast.CastManager;
 import com.valrebex.player.controls.ContinuousPopupView;
-import com.valrebex.player.controls.r;
-import com.valrebex.player.controls.s;
+import com.valrebex.player.controls.LiveEventConfig;
+import com.valrebex.player.controls.PlayerControlsView;
 
-import app.analytics.h_2;
-import app.analytics.m_2;
-import app.analytics.p;
-import app.analytics.t;
-import app.analytics.x;
-import app.analytics.z;
-import f.k.a.i.f_2;
-import app.video.model.g_2;
+import app.analytics.ActivityFullscreenHandler;
+import app.analytics.ContentProtection;
+import app.analytics.MediaInfo;
+import app.analytics.MediaSource;
+import app.analytics.PlayerEventListener;
+import app.analytics.PlayerException;
+import app.analytics.TextTrack;
+import app.analytics.VideoPlayerController;
+import app.streaming.player.api.ResultCallback;
+import app.streaming.player.api.SessionState;
+import app.video.model.Video;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -59,7 +63,7 @@ import org.ralvevia.app.R;
  * reports player callbacks to JavaScript as events keyed by this view's id.
  */
 public class VimeoPlayerView extends RelativeLayout implements
-        z, LifecycleEventListener, PosterLoader.Callback {
+        PlayerEventListener, LifecycleEventListener, PosterLoader.ArtworkListener {
     public Integer videoTime;
     private final float aspectRatio = 16f / 9f;
     @Nullable
@@ -75,25 +79,25 @@ public class VimeoPlayerView extends RelativeLayout implements
     @Nullable
     private String url;
     private PosterLoader posterTask;
-    private final l0 reactContext;
-    private x player;
-    private r controls;
+    private final ThemedReactContext reactContext;
+    private VideoPlayerController player;
+    private PlayerControlsView controls;
     private int savedUiVisibility;
     private int fullScreenUiFlags;
     private long videoId;
     private FrameLayout videoContainer;
     private ImageView posterView;
-    private f.k.a.g.a pendingFailure;
-    private com.valrebex.player.chromecast.b chromecast;
-    private BackgroundAudioService.AudioBinder audioBinder;
+    private PlayerException pendingFailure;
+    private CastManager chromecast;
+    private BackgroundAudioService.PlayerBinder audioBinder;
     private ServiceConnection serviceConnection;
     private boolean serviceBound = false;
 
-    public VimeoPlayerView(@NonNull l0 context) {
+    public VimeoPlayerView(@NonNull ThemedReactContext context) {
         this(context, null);
     }
 
-    public VimeoPlayerView(@NonNull l0 context, @Nullable AttributeSet attrs) {
+    public VimeoPlayerView(@NonNull ThemedReactContext context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
         posterUrl = "https://vhx.imgix.net/wintergarten/assets/93c0aff5-0f36-4978-9d6a-363eb7b8f9b6.jpg?fit=clip&fm=jpg&h=720&q=75&w=1280";
@@ -116,7 +120,7 @@ public class VimeoPlayerView extends RelativeLayout implements
         setupPosterView();
 
         try {
-            this.chromecast = new com.valrebex.player.chromecast.b(context);
+            this.chromecast = new CastManager(context);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -129,7 +133,7 @@ public class VimeoPlayerView extends RelativeLayout implements
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder service) {
-                audioBinder = (BackgroundAudioService.AudioBinder) service;
+                audioBinder = (BackgroundAudioService.PlayerBinder) service;
                 player = audioBinder.createPlayer(activity, videoContainer);
                 if (url.contains("http")) {
                     playUrl();
@@ -151,55 +155,55 @@ public class VimeoPlayerView extends RelativeLayout implements
     }
 
     @NonNull
-    private r createControls(@NonNull x controller) {
-        controls = new r(controller, reactContext);
+    private PlayerControlsView createControls(@NonNull VideoPlayerController controller) {
+        controls = new PlayerControlsView(controller, reactContext);
         String noDateMessage = reactContext.getString(R.string.video_player_live_event_scheduled_no_date_text);
         String endedMessage = reactContext.getString(R.string.video_player_live_event_ended_text);
         // Live event messages come from string resources so they follow the app's locale.
-        s liveEventConfig = new s(true, null, 20, noDateMessage, endedMessage);
-        controls.s0(liveEventConfig);
+        LiveEventConfig liveEventConfig = new LiveEventConfig(true, null, 20, noDateMessage, endedMessage);
+        controls.setLiveEventConfig(liveEventConfig);
 
-        controls.t0(new r.a() {
+        controls.setListener(new PlayerControlsView.Listener() {
             @Override
-            public void a() {
+            public void onControlsReady() {
 
             }
 
             @Override
-            public void b(boolean visible) {
+            public void onControlsVisibilityChanged(boolean visible) {
 
             }
 
             @Override
-            public void c(ContinuousPopupView view) {
+            public void onContinuousPopupShown(ContinuousPopupView view) {
 
             }
 
             @Override
-            public void d(boolean reachable, boolean visible) {
+            public void onCastButtonStateChanged(boolean reachable, boolean visible) {
 
             }
 
             @Override
-            public void e(boolean show) {
+            public void onLiveBadgeChanged(boolean show) {
 
             }
 
             @Override
-            public void f() {
+            public void onSubtitlesClicked() {
                 List<String> choices = new ArrayList<>();
-                final List<p> tracks = controller.K();
+                final List<TextTrack> tracks = controller.getAvailableTracks();
                 choices.add(reactContext.getString(R.string.video_select_subtitle_none));
                 // This call's result is not used; only its call on the controller happens here.
-                controller.G();
+                controller.getCurrentSource();
                 if (tracks != null) {
-                    for (final p t : tracks) {
-                        choices.add(t.b());
+                    for (final TextTrack t : tracks) {
+                        choices.add(t.getName());
                     }
                     // indexOf gives -1 when the current track is not in the list. Adding 1 maps
                     // that to the "None" entry at position 0. For example, with tracks [A, B] and
                     // B selected, the checked position is 2.
-                    int selectedIndex = tracks.indexOf(controller.I());
+                    int selectedIndex = tracks.indexOf(controller.getSelectedTrack());
                     Dialog d = new AlertDialog.Builder(reactContext)
                             .setTitle(R.string.video_select_subtitle_title)
                             .setSingleChoiceItems(choices.toArray(new String[choices.size()]), selectedIndex + 1,
@@ -211,11 +215,11 @@ public class VimeoPlayerView extends RelativeLayout implements
                                                     // Dialog positions are shifted by one because "None"
                                                     // is first, so position 0 becomes -1 and clears the
                                                     // track with null.
-                                                    controller.i0(index - 1);
+                                                    controller.setTrackIndex(index - 1);
                                                     if (tracks.size() > 0 && index - 1 >= 0) {
-                                                        controller.j0(tracks.get(index - 1).a());
+                                                        controller.setSourceTag(tracks.get(index - 1).getTrackId());
                                                     } else {
-                                                        controller.j0(null);
+                                                        controller.setSourceTag(null);
                                                     }
                                                 } catch (Exception e) {
                                                     Log.e("error ", "subtitle select :: ", e);
@@ -226,13 +230,13 @@ public class VimeoPlayerView extends RelativeLayout implements
                                         }
                                     })
                             .create();
-                    // When the dialog closes by any means, controller.y() is called again if
-                    // controller.N() reports true.
+                    // When the dialog closes by any means, controller.onControlsShown() is called again if
+                    // controller.isControlsReady() reports true.
                     d.setOnDismissListener(new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
-                            if (controller.N())
-                                controller.y();
+                            if (controller.isControlsReady())
+                                controller.onControlsShown();
                         }
                     });
                     d.show();
@@ -240,7 +244,7 @@ public class VimeoPlayerView extends RelativeLayout implements
             }
 
             @Override
-            public void g() {
+            public void onBackClicked() {
 
             }
 
@@ -271,14 +275,14 @@ public class VimeoPlayerView extends RelativeLayout implements
     private void playUrl() {
         String muxKey = activity.getString(R.string.mux_property_key);
         if (!muxKey.isEmpty()) {
-            player.e0(f.k.a.h.a.k(muxKey));
+            player.setDrmProvider(ContentProtection.fromPropertyKey(muxKey));
         }
-        player.w(this);
-        player.k0(false);
-        player.a0(chromecast);
-        r controls = createControls(player);
-        player.b0(controls);
-        player.d0(new h_2(activity, player));
+        player.addListener(this);
+        player.setLooping(false);
+        player.setCastPlayer(chromecast);
+        PlayerControlsView controls = createControls(player);
+        player.setOverlay(controls);
+        player.setControls(new ActivityFullscreenHandler(activity, player));
 
         loadVideo();
     }
@@ -302,7 +306,7 @@ public class VimeoPlayerView extends RelativeLayout implements
 
     /**
      * The order is unbind, stop the service, release the player, then the chromecast session. The
-     * player field is nulled so sendPlayEvent, n and setFullScreen return early afterwards. Any
+     * player field is nulled so sendPlayEvent, onPaused and setFullScreen return early afterwards. Any
      * exception is logged and swallowed, so release never throws to the caller.
      */
     public void release() {
@@ -324,7 +328,7 @@ public class VimeoPlayerView extends RelativeLayout implements
             }
 
             if (player != null) {
-                player.X();
+                player.release();
                 player = null;
             }
 
@@ -332,11 +336,11 @@ public class VimeoPlayerView extends RelativeLayout implements
                 throw null;
             }
 
-            // chromecast.z() is called only when either state check reports true.
+            // The cast session is ended only when it is connected or connecting.
             if (chromecast != null) {
-                if (chromecast.L() ||
-                        chromecast.K())
-                    chromecast.z();
+                if (chromecast.isConnected() ||
+                        chromecast.isConnecting())
+                    chromecast.endSession();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -359,9 +363,9 @@ public class VimeoPlayerView extends RelativeLayout implements
     public void setControlsVisible(Boolean visible) {
         if(controls != null) {
             if (visible) {
-                controls.w0(true);
+                controls.show(true);
             } else {
-                controls.W();
+                controls.hide();
             }
         }
     }
@@ -374,16 +378,16 @@ public class VimeoPlayerView extends RelativeLayout implements
             return;
         }
 
-        f_2.n(vhxKey, true);
-        f_2 sessionstate = f_2.f();
+        SessionState.initialize(vhxKey, true);
+        SessionState sessionstate = SessionState.getInstance();
         // url must hold a decimal number on this path; Long.parseLong throws NumberFormatException
         // otherwise.
-        sessionstate.o(Long.parseLong(url), playerCallback);
+        sessionstate.loadVideo(Long.parseLong(url), playerCallback);
     }
 
-    f.k.a.i.b<g_2> playerCallback = new f.k.a.i.b<g_2>() {
+    ResultCallback<Video> playerCallback = new ResultCallback<Video>() {
         @Override
-        public void b(Throwable throwable) {
+        public void onFailure(Throwable throwable) {
             if(throwable.getMessage()==null) {
                 StringWriter sw = new StringWriter();
                 PrintWriter pw = new PrintWriter(sw);
@@ -395,15 +399,15 @@ public class VimeoPlayerView extends RelativeLayout implements
         }
 
         @Override
-        public void a(g_2 clip) {
+        public void onSuccess(Video clip) {
             try {
-                m_2.b request = clip.j();
+                MediaInfo.Builder request = clip.buildDefaultRequest();
                 // videoTime is the start position applied to the fetched clip, so setVideoTime
                 // must run before the clip loads to take effect.
-                request.f(videoTime);
-                player.Q(request.a());
-                player.o0();
-                String info = clip.h() + "\n" + clip.d();
+                request.setStartPosition(videoTime);
+                player.setSource(request.build());
+                player.refreshSource();
+                String info = clip.getDisplayTitle() + "\n" + clip.getDescriptionOrEmpty();
                 startAudioService();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -412,25 +416,25 @@ public class VimeoPlayerView extends RelativeLayout implements
     };
 
     public void loadVideo() {
-        ArrayList<t> sources = new ArrayList<>();
-        sources.add(new t("1080p", url));
+        ArrayList<MediaSource> sources = new ArrayList<>();
+        sources.add(new MediaSource("1080p", url));
 
         // The stream is declared as HLS and starts at videoTime; title, summary and poster take
         // whatever values the setters left.
-        m_2.b builder =
-                new m_2.b(url)
-                        .o(title)
-                        .k(summary)
-                        .n(posterUrl)
-                        .e(m_2.c_2.HLS)
-                        .f(videoTime);
+        MediaInfo.Builder builder =
+                new MediaInfo.Builder(url)
+                        .setTitle(title)
+                        .setDescription(summary)
+                        .setThumbnailUrl(posterUrl)
+                        .setStreamType(MediaInfo.StreamType.HLS)
+                        .setStartPosition(videoTime);
 
-        player.f0(0L);
-        player.g0(49868L);
-        player.l0(92015L);
-        player.Q(builder.a());
-        player.o0();
-        player.y();
+        player.setStartOffset(0L);
+        player.setEndOffset(49868L);
+        player.setTimeShift(92015L);
+        player.setSource(builder.build());
+        player.refreshSource();
+        player.onControlsShown();
         startAudioService();
     }
 
@@ -442,7 +446,7 @@ public class VimeoPlayerView extends RelativeLayout implements
         post(relayoutRunnable);
         WritableMap event = Arguments.createMap();
         event.putBoolean("play", true);
-        event.putDouble("duration", player.C());
+        event.putDouble("duration", player.getPosition());
         emitEvent("play", event);
     }
 
@@ -460,22 +464,22 @@ public class VimeoPlayerView extends RelativeLayout implements
     public void playVhx() {
         String muxKey = reactContext.getString(R.string.mux_property_key);
         if (!muxKey.isEmpty()) {
-            player.e0(f.k.a.h.a.k(muxKey));
+            player.setDrmProvider(ContentProtection.fromPropertyKey(muxKey));
         }
 
         String customerId = reactContext.getString(R.string.sample_vhx_customer_id);
         if (!customerId.isEmpty()) {
-            f_2.f().r(customerId);
+            SessionState.getInstance().setCustomerId(customerId);
         }
-        player.f0(0L);
-        player.g0(49868L);
-        player.l0(92015L);
-        player.w(this);
-        player.a0(chromecast);
-        player.k0(true);
-        r controls = createControls(player);
-        player.b0(controls);
-        player.d0(new h_2(activity, player));
+        player.setStartOffset(0L);
+        player.setEndOffset(49868L);
+        player.setTimeShift(92015L);
+        player.addListener(this);
+        player.setCastPlayer(chromecast);
+        player.setLooping(true);
+        PlayerControlsView controls = createControls(player);
+        player.setOverlay(controls);
+        player.setControls(new ActivityFullscreenHandler(activity, player));
 
         initVhxApi();
     }
@@ -504,18 +508,18 @@ public class VimeoPlayerView extends RelativeLayout implements
     }
 
     @Override
-    public void a() {
+    public void onBufferingStarted() {
     }
 
     @Override
-    public void onPosterLoaded(Bitmap poster) {
+    public void onArtworkLoaded(Bitmap poster) {
         if (posterView != null) {
             posterView.setImageBitmap(poster);
         }
     }
 
     @Override
-    public void c() {
+    public void onFinished() {
         post(relayoutRunnable);
         WritableMap event = Arguments.createMap();
         event.putBoolean("complete", true);
@@ -523,18 +527,18 @@ public class VimeoPlayerView extends RelativeLayout implements
     }
 
     @Override
-    public void d(Exception e) {
+    public void onError(Exception e) {
         WritableMap event = Arguments.createMap();
         event.putString("error", e.getMessage());
         emitEvent("error", event);
     }
 
     @Override
-    public void e() {
+    public void onTracksLoaded() {
     }
 
     @Override
-    public void f() {
+    public void onStarted() {
         post(relayoutRunnable);
         playing = true;
         WritableMap event = Arguments.createMap();
@@ -544,11 +548,11 @@ public class VimeoPlayerView extends RelativeLayout implements
     }
 
     @Override
-    public void h() {
+    public void onBufferingFinished() {
     }
 
     @Override
-    public void k(long position) {
+    public void onSeeked(long position) {
     }
 
     /**
@@ -556,34 +560,34 @@ public class VimeoPlayerView extends RelativeLayout implements
      * field.
      */
     @Override
-    public void u(long position) {
+    public void onProgress(long position) {
         WritableMap event = Arguments.createMap();
         event.putDouble("duration", position);
         emitEvent("progress", event);
     }
 
     @Override
-    public void l(int trackIndex) {
+    public void onSubtitleChanged(int trackIndex) {
     }
 
     @Override
-    public void m() {
+    public void onResumed() {
         sendPlayEvent();
     }
 
     @Override
-    public void n() {
+    public void onPaused() {
         if (player == null) return;
 
         playing = false;
         WritableMap event = Arguments.createMap();
         event.putBoolean("pause", true);
-        event.putDouble("duration", player.C());
+        event.putDouble("duration", player.getPosition());
         emitEvent("pause", event);
     }
 
     @Override
-    public void o() {
+    public void onBackPressed() {
         WritableMap event = Arguments.createMap();
         event.putBoolean("back_pressed", true);
         emitEvent("video_back_pressed", event);
@@ -612,23 +616,23 @@ public class VimeoPlayerView extends RelativeLayout implements
     @Override
     public void onHostPause() {
         if (chromecast != null) {
-            chromecast.P();
+            chromecast.onHostPause();
         }
     }
 
     @Override
     public void onHostResume() {
         if (chromecast != null) {
-            chromecast.Q();
+            chromecast.onHostResume();
         }
     }
 
     @Override
-    public void p(boolean disconnecting) {
+    public void onCastStateChanged(boolean disconnecting) {
     }
 
     @Override
-    public void q() {
+    public void onLoaded() {
         post(relayoutRunnable);
         WritableMap event = Arguments.createMap();
         event.putBoolean("ready", true);
@@ -636,12 +640,12 @@ public class VimeoPlayerView extends RelativeLayout implements
     }
 
     @Override
-    public void t() {
+    public void onLoading() {
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
     @Override
-    public void r(boolean show) {
+    public void onFullscreenChanged(boolean show) {
         post(relayoutRunnable);
         WritableMap event = Arguments.createMap();
         event.putBoolean("fullScreen", show);
@@ -675,9 +679,9 @@ public class VimeoPlayerView extends RelativeLayout implements
         // Before the player exists the request is ignored and no relayout is posted.
         if (player != null) {
             if (isFull) {
-                player.y();
+                player.onControlsShown();
             } else {
-                player.z();
+                player.onControlsHidden();
             }
             post(relayoutRunnable);
         }

@@ -7,9 +7,11 @@ import androidx.annotation.Nullable;
 
 import com.facebook.react.bridge.ReadableArray;
 import com.facebook.react.bridge.ReadableMap;
-import com.facebook.react.common.e_2;
+import com.facebook.infer.annotation.Assertions;
+import com.facebook.react.common.MapBuilder;
 import com.facebook.react.uimanager.SimpleViewManager;
-import com.facebook.react.uimanager.l0;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.annotations.ReactProp;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,7 +70,7 @@ public class VimeoPlayerWrapperManager extends SimpleViewManager<VimeoPlayerView
   public @Nullable
   Map<String, Integer> getCommandsMap() {
     // Name-to-id pairs; receiveCommand switches on the ids, so both must change together.
-    return e_2.h(
+    return MapBuilder.of(
             METHOD_PLAY_NEXT_VIDEO, PLAY_NEXT_VIDEO,
             METHOD_PLAY_INDEX_VIDEO, PLAY_INDEX_VIDEO,
             METHOD_DESTROY_PLAYER, DESTROY_PLAYER,
@@ -78,7 +80,7 @@ public class VimeoPlayerWrapperManager extends SimpleViewManager<VimeoPlayerView
   }
 
   @Override
-  public VimeoPlayerView createViewInstance(@NonNull l0 reactContext) {
+  public VimeoPlayerView createViewInstance(@NonNull ThemedReactContext reactContext) {
     return new VimeoPlayerView(reactContext);
   }
 
@@ -88,26 +90,26 @@ public class VimeoPlayerWrapperManager extends SimpleViewManager<VimeoPlayerView
     // Keys are the native event names; registrationName is the JS prop, e.g. "complete" reaches
     // onCompleted and "playlistComplete" reaches onPlaylistCompleted.
     Map<String, Object> viewEvents = new HashMap<>();
-    viewEvents.put(EVENT_READY, e_2.d("registrationName", "onReady"));
-    viewEvents.put(EVENT_STARTED, e_2.d("registrationName", "onStarted"));
-    viewEvents.put(EVENT_PLAY, e_2.d("registrationName", "onPlay"));
-    viewEvents.put(EVENT_PAUSE, e_2.d("registrationName", "onPause"));
-    viewEvents.put(EVENT_COMPLETE, e_2.d("registrationName", "onCompleted"));
-    viewEvents.put(EVENT_UNLOCK, e_2.d("registrationName", "onUnlock"));
-    viewEvents.put(EVENT_PROGRESS, e_2.d("registrationName", "onProgress"));
-    viewEvents.put(EVENT_FULL_SCREEN, e_2.d("registrationName", "onFullScreen"));
-    viewEvents.put(EVENT_TIME, e_2.d("registrationName", "onTime"));
-    viewEvents.put(EVENT_IDLE, e_2.d("registrationName", "onIdle"));
-    viewEvents.put(EVENT_PLAYLIST, e_2.d("registrationName", "onPlaylist"));
-    viewEvents.put(EVENT_PLAYLIST_ITEM, e_2.d("registrationName", "onPlaylistItem"));
-    viewEvents.put(EVENT_PLAYLIST_COMPLETE, e_2.d("registrationName", "onPlaylistCompleted"));
-    viewEvents.put(EVENT_SETUP_ERROR, e_2.d("registrationName", "onSetUpError"));
-    viewEvents.put(EVENT_ERROR, e_2.d("registrationName", "onError"));
-    viewEvents.put(EVENT_VIDEO_BACK_PRESSED, e_2.d("registrationName", "onVideoBackPressed"));
+    viewEvents.put(EVENT_READY, MapBuilder.of("registrationName", "onReady"));
+    viewEvents.put(EVENT_STARTED, MapBuilder.of("registrationName", "onStarted"));
+    viewEvents.put(EVENT_PLAY, MapBuilder.of("registrationName", "onPlay"));
+    viewEvents.put(EVENT_PAUSE, MapBuilder.of("registrationName", "onPause"));
+    viewEvents.put(EVENT_COMPLETE, MapBuilder.of("registrationName", "onCompleted"));
+    viewEvents.put(EVENT_UNLOCK, MapBuilder.of("registrationName", "onUnlock"));
+    viewEvents.put(EVENT_PROGRESS, MapBuilder.of("registrationName", "onProgress"));
+    viewEvents.put(EVENT_FULL_SCREEN, MapBuilder.of("registrationName", "onFullScreen"));
+    viewEvents.put(EVENT_TIME, MapBuilder.of("registrationName", "onTime"));
+    viewEvents.put(EVENT_IDLE, MapBuilder.of("registrationName", "onIdle"));
+    viewEvents.put(EVENT_PLAYLIST, MapBuilder.of("registrationName", "onPlaylist"));
+    viewEvents.put(EVENT_PLAYLIST_ITEM, MapBuilder.of("registrationName", "onPlaylistItem"));
+    viewEvents.put(EVENT_PLAYLIST_COMPLETE, MapBuilder.of("registrationName", "onPlaylistCompleted"));
+    viewEvents.put(EVENT_SETUP_ERROR, MapBuilder.of("registrationName", "onSetUpError"));
+    viewEvents.put(EVENT_ERROR, MapBuilder.of("registrationName", "onError"));
+    viewEvents.put(EVENT_VIDEO_BACK_PRESSED, MapBuilder.of("registrationName", "onVideoBackPressed"));
     return viewEvents;
   }
 
-  @com.facebook.react.uimanager.g1.a(name = "videoUrl")
+  @ReactProp(name = "videoUrl")
   public void setVideoUrl(final VimeoPlayerView player, @Nullable ReadableMap videoData) {
     // A null map changes nothing. Each key applies only when present, in the order below.
     if (videoData != null) {
@@ -150,7 +152,7 @@ public class VimeoPlayerWrapperManager extends SimpleViewManager<VimeoPlayerView
     }
   }
 
-  @com.facebook.react.uimanager.g1.a(name = "playList")
+  @ReactProp(name = "playList")
   public void setPlayList(final VimeoPlayerView player, String strData) {
     try {
       new JSONObject(strData);
@@ -160,12 +162,12 @@ public class VimeoPlayerWrapperManager extends SimpleViewManager<VimeoPlayerView
 
   }
 
-  @com.facebook.react.uimanager.g1.a(name = "poster")
+  @ReactProp(name = "poster")
   public void setPoster(final VimeoPlayerView player, @Nullable String poster) {
     player.setPoster(poster);
   }
 
-  @com.facebook.react.uimanager.g1.a(name = "title")
+  @ReactProp(name = "title")
   public void setTitle(final VimeoPlayerView player, @Nullable String title) {
     player.setTitle(title);
   }
@@ -175,7 +177,7 @@ public class VimeoPlayerWrapperManager extends SimpleViewManager<VimeoPlayerView
           @NonNull VimeoPlayerView rootViewer,
           int commandId,
           @Nullable ReadableArray args) {
-    com.facebook.u0.a.a.c(rootViewer);
+    Assertions.assertNotNull(rootViewer);
     //This will be called whenever a command is sent from react-native.
     switch (commandId) {
       case PLAY_NEXT_VIDEO:
@@ -189,13 +191,13 @@ public class VimeoPlayerWrapperManager extends SimpleViewManager<VimeoPlayerView
         break;
 
       case SET_FULL_SCREEN:
-        com.facebook.u0.a.a.c(args);
+        Assertions.assertNotNull(args);
         // Expects args[0] to be a boolean.
         rootViewer.setFullScreen(args.getBoolean(0));
         break;
 
       case HIDE_SHOW_CONTROLS:
-        com.facebook.u0.a.a.c(args);
+        Assertions.assertNotNull(args);
         rootViewer.setControlsVisible(args.getBoolean(0));
         break;
       default:
