@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ViewManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 public class MainApplicationTest {
 
     @Test
-    public void startsAsTheManifestsApplicationAndListsItsReactModules() {
+    public void startsAsTheManifestsApplicationAndListsItsReactModulesAndViews() {
         MainApplication application = (MainApplication) RuntimeEnvironment.getApplication();
         assertSame(application, MainApplication.getAppContext());
 
@@ -29,8 +30,10 @@ public class MainApplicationTest {
             for (NativeModule module : reactPackage.createNativeModules(reactContext)) {
                 names.add(module.getName());
             }
-            assertEquals(0, reactPackage.createViewManagers(reactContext).size());
+            for (ViewManager manager : reactPackage.createViewManagers(reactContext)) {
+                names.add(manager.getName());
+            }
         }
-        assertEquals(List.of("MediaCrypto", "RnInAppUpdate"), names);
+        assertEquals(List.of("MediaCrypto", "RnInAppUpdate", "VideoPlayer"), names);
     }
 }
