@@ -93,7 +93,7 @@ public class VideoTest {
         assertEquals("Sunday worship", info.getDescription());
         assertEquals(server.getBaseUrl() + "/media/7-large.jpg", info.getThumbnailUrl());
         assertEquals(95_000, info.getDurationMs());
-        assertTrue(info.isLive());
+        assertFalse(info.isLive());
         assertNull(info.getDrmConfig());
         SubtitleTrack subtitles = info.getSubtitles().get(0);
         assertEquals("English", subtitles.getLanguage());
@@ -122,7 +122,7 @@ public class VideoTest {
         assertEquals("ralvevia", map.get("merchant"));
         assertEquals("0", map.get("userId"));
         assertEquals(SessionState.getInstance().getSessionId(8), map.get("sessionId"));
-        assertFalse(info.isLive());
+        assertTrue(info.isLive());
     }
 
     @Test

@@ -2,11 +2,14 @@ package org.ralvevia.app.vimeo_player.vimeo_player;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Binder;
+import android.os.Build;
 import android.os.IBinder;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
@@ -322,6 +325,11 @@ public class BackgroundAudioService extends Service implements PosterLoader.Artw
     @Override
     public void onCreate() {
         try {
+            // From API 26 notifications post to a channel, which must exist before the first one.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                getSystemService(NotificationManager.class).createNotificationChannel(
+                        new NotificationChannel("Jmm Player", "Jmm Player", NotificationManager.IMPORTANCE_LOW));
+            }
             mediaSession = new MediaSessionCompat(this, getClass().getSimpleName());
             mediaSession.setCallback(new SessionCallback());
             mediaSession.setActive(true);

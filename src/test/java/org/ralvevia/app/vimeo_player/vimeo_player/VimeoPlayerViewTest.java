@@ -1,20 +1,37 @@
 package org.ralvevia.app.vimeo_player.vimeo_player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import app.analytics.VideoPlayerController;
 
+import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.uimanager.ThemedReactContext;
 import com.facebook.react.uimanager.events.RCTEventEmitter;
+import com.valrebex.player.controls.PlayerControlsView;
+
+import java.awt.image.BufferedImage;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -22,7 +39,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +55,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import videoapi.VideoApiServer;
 
@@ -140,5 +162,157 @@ public class VimeoPlayerViewTest {
 
         createView(JavaOnlyMap.of("videoUrl", media + "missing.m3u8"));
         runUntil(() -> heard("error"));
+    }
+
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            T found = find(((ViewGroup) root).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void managerMapsPropsAndCommandsOntoTheView() throws Exception {
+        VimeoPlayerWrapperManager manager = new VimeoPlayerWrapperManager();
+        assertEquals("VideoPlayer", manager.getName());
+        assertEquals(Map.of("playNextVideo", 1, "playIndexVideo", 2, "destroyPlayer", 3, "setFullScreen", 4,
+                "hideShowControls", 5), manager.getCommandsMap());
+        Map<String, Object> events = manager.getExportedCustomDirectEventTypeConstants();
+        assertEquals(16, events.size());
+        assertEquals(Map.of("registrationName", "onCompleted"), events.get("complete"));
+        assertEquals(Map.of("registrationName", "onVideoBackPressed"), events.get("video_back_pressed"));
+
+        VimeoPlayerView view = manager.createViewInstance(reactContext);
+        view.setId(42);
+        // A present but null text stops the keys after it.
+        manager.setVideoUrl(view, JavaOnlyMap.of("title", "Morning", "summary", null, "initialVideoTime", 500));
+        manager.setVideoUrl(view, JavaOnlyMap.of("videoUrl", media + "7.m3u8"));
+        runUntil(() -> heard("ready"));
+        VideoPlayerController controller = controllerOf(view);
+        assertEquals("Morning", controller.getCurrentSource().getTitle());
+        assertEquals("", controller.getCurrentSource().getDescription());
+        assertEquals(0, controller.getCurrentSource().getStartPosition());
+
+        manager.receiveCommand(view, 4, JavaOnlyArray.of(false));
+        runUntil(() -> js.contains("42 fullScreen {fullScreen=false}"));
+        manager.receiveCommand(view, 5, JavaOnlyArray.of(true));
+        runUntil(() -> find(view, PlayerControlsView.class).getVisibility() == View.VISIBLE);
+        manager.receiveCommand(view, 5, JavaOnlyArray.of(false));
+        assertEquals(View.GONE, find(view, PlayerControlsView.class).getVisibility());
+        manager.receiveCommand(view, 3, null);
+        assertNull(controllerOf(view));
+        manager.onDropViewInstance(view);
+    }
+
+    @Test
+    public void hostedVideoPlaysFromTheVideoApiAndItsSubtitlesCanBeChosen() throws Exception {
+        Files.writeString(folder.getRoot().toPath().resolve("en.vtt"), "WEBVTT\n\n00:00.000 --> 00:02.000\nHello\n");
+        VimeoPlayerView view = createView(JavaOnlyMap.of("initialVideoTime", 2000, "videoUrl", "7"));
+        runUntil(() -> heard("started"));
+        VideoPlayerController controller = controllerOf(view);
+        assertEquals(7, controller.getCurrentSource().getVideoId());
+        assertEquals("Morning Service", controller.getCurrentSource().getTitle());
+        assertEquals(2000, controller.getCurrentSource().getStartPosition());
+        runUntil(() -> controller.getAvailableTracks().size() == 1);
+
+        view.setFullScreen(true);
+        runUntil(() -> heard("fullScreen"));
+        find(find(view, PlayerControlsView.class), Button.class).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ListView choices = dialog.getListView();
+        assertEquals("None", choices.getAdapter().getItem(0));
+        // ExoPlayer keeps languages in lower case.
+        assertEquals("english", choices.getAdapter().getItem(1));
+        assertEquals(0, choices.getCheckedItemPosition());
+        long fullscreen = js.stream().filter(e -> e.equals("42 fullScreen {fullScreen=true}")).count();
+        shadowOf(choices).performItemClick(1);
+        runUntil(() -> js.stream().filter(e -> e.equals("42 fullScreen {fullScreen=true}")).count() > fullscreen);
+        assertEquals("english", controller.getSelectedTrack().getName());
+
+        find(find(view, PlayerControlsView.class), Button.class).performClick();
+        shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+        assertNull(controller.getSelectedTrack());
+    }
+
+    /** An activity whose app has no video API key. */
+    public static class NoKeyActivity extends MainActivity {
+        @Override
+        public Resources getResources() {
+            Resources resources = super.getResources();
+            return new Resources(resources.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration()) {
+                @Override
+                public String getString(int id) {
+                    return id == org.ralvevia.app.R.string.vhx_api_key ? "" : resources.getString(id);
+                }
+            };
+        }
+    }
+
+    @Test
+    public void withoutAnApiKeyTheHostedPathOnlyTellsTheUser() throws Exception {
+        Activity noKey = Robolectric.buildActivity(NoKeyActivity.class).setup().get();
+        ReactApplicationContext application = new ReactApplicationContext(noKey);
+        application.onHostResume(noKey);
+        reactContext = new ThemedReactContext(application, noKey);
+        VimeoPlayerView view = createView(JavaOnlyMap.of("videoUrl", "7"));
+        runUntil(() -> "No Api Key Found".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(controllerOf(view).getCurrentSource());
+    }
+
+    @Test
+    public void audioServiceShowsTheMediaAndActsOnItsPlayer() throws Exception {
+        VimeoPlayerView view = createView(JavaOnlyMap.of("title", "Evening", "summary", "Psalms", "videoUrl", media + "7.m3u8"));
+        runUntil(() -> heard("ready"));
+        VideoPlayerController controller = controllerOf(view);
+        List<Intent> started = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices();
+        Intent start = started.get(started.size() - 1);
+        assertEquals("ACTION_START", start.getStringExtra("ACTION"));
+
+        service.get().onStartCommand(start, 0, 1);
+        Notification foreground = shadowOf(service.get()).getLastForegroundNotification();
+        assertEquals("Evening", foreground.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Psalms", foreground.extras.getString(Notification.EXTRA_TEXT));
+        assertEquals(List.of("Seek Back", "Pause", "Seek Next"), actions());
+        service.get().onStartCommand(new Intent().putExtra("ACTION", "ACTION_PAUSE"), 0, 2);
+        assertEquals(List.of("Seek Back", "Play", "Seek Next"), actions());
+        service.get().onStartCommand(new Intent().putExtra("ACTION", "ACTION_STOP"), 0, 3);
+        assertEquals(List.of("Seek Back", "Seek Next"), actions());
+
+        service.get().onStartCommand(new Intent().putExtra("ACTION", "ACTION_SEEK_BACK"), 0, 4);
+        assertEquals(0, controller.getPosition());
+        service.get().onStartCommand(new Intent().putExtra("ACTION", "ACTION_SEEK_NEXT"), 0, 5);
+        assertEquals(15_000, controller.getPosition());
+    }
+
+    List<String> actions() {
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        List<String> titles = new ArrayList<>();
+        for (Notification.Action action : shadowOf(manager).getNotification(1).actions) {
+            titles.add(action.title.toString());
+        }
+        return titles;
+    }
+
+    @Test
+    public void posterLoadsIntoThePosterViewUnlessTheServerRefuses() throws Exception {
+        BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(image, "png", folder.getRoot().toPath().resolve("poster.png").toFile());
+        VimeoPlayerView view = createView(JavaOnlyMap.of("videoUrl", media + "7.m3u8"));
+        ImageView poster = find(view, ImageView.class);
+
+        view.setPoster(media + "missing.png");
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertNull(((BitmapDrawable) poster.getDrawable()).getBitmap());
+        view.setPoster(media + "poster.png");
+        runUntil(() -> ((BitmapDrawable) poster.getDrawable()).getBitmap() != null);
     }
 }
