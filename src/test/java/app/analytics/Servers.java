@@ -11,11 +11,11 @@ import java.nio.file.Path;
  * The collector replacement shared by every test of this JVM (the analytics client is built once),
  * and the media the player tests stream.
  */
-final class Servers {
+public final class Servers {
 
     private static CollectorServer collector;
 
-    static synchronized CollectorServer collector() throws IOException {
+    public static synchronized CollectorServer collector() throws IOException {
         if (collector == null) {
             collector = new CollectorServer();
             System.setProperty("analytics.collector.url", collector.getBaseUrl());

@@ -22,6 +22,7 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import app.analytics.Servers;
 import app.analytics.VideoPlayerController;
 
 import com.facebook.react.bridge.JavaOnlyArray;
@@ -86,6 +87,7 @@ public class VimeoPlayerViewTest {
 
     @Before
     public void setUp() throws Exception {
+        Servers.collector();
         Path data = folder.getRoot().toPath().resolve("videos.json");
         Files.copy(getClass().getResourceAsStream("/videoapi/videos.json"), data);
         writeStream(folder.getRoot().toPath());
