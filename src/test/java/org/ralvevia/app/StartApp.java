@@ -1,6 +1,8 @@
 package org.ralvevia.app;
 
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -10,13 +12,23 @@ import androidx.fragment.app.DialogFragment;
 
 import com.facebook.react.ReactPackage;
 import com.facebook.react.bridge.NativeModule;
+import app.analytics.Servers;
+
+import com.facebook.react.bridge.JavaOnlyMap;
 import com.facebook.react.bridge.Promise;
 import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.ViewManager;
+import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.mitato.MediaCryptoModule;
 import com.valrebex.player.controls.mediaroute.DialogFactory;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -25,6 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.ralvevia.app.vimeo_player.vimeo_player.BackgroundAudioService;
+import org.ralvevia.app.vimeo_player.vimeo_player.VimeoPlayerView;
+import org.ralvevia.app.vimeo_player.vimeo_player.VimeoPlayerViewTest;
+import org.ralvevia.app.vimeo_player.vimeo_player.VimeoPlayerWrapperManager;
+
+import videoapi.VideoApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,12 +60,17 @@ public class StartApp {
 
         ReactApplicationContext reactContext = new ReactApplicationContext(application);
         MediaCryptoModule mediaCrypto = null;
+        VimeoPlayerWrapperManager videoPlayer = null;
         for (ReactPackage reactPackage : application.getPackages()) {
             for (NativeModule module : reactPackage.createNativeModules(reactContext)) {
                 System.out.println("React Native module: " + module.getName());
                 if (module instanceof MediaCryptoModule) {
                     mediaCrypto = (MediaCryptoModule) module;
                 }
+            }
+            for (ViewManager manager : reactPackage.createViewManagers(reactContext)) {
+                System.out.println("React Native view: " + manager.getName());
+                videoPlayer = (VimeoPlayerWrapperManager) manager;
             }
         }
 
@@ -108,6 +131,32 @@ public class StartApp {
             System.out.printf("Small widget: \"%s\" / \"%s\", image #%06X%n",
                     ((TextView) view.findViewById(R.id.txt_title)).getText(), ((TextView) view.findViewById(R.id.txt_subtitle)).getText(),
                     WidgetContent.pixel(view, R.id.image_devo) & 0xFFFFFF);
+        }
+
+        // React Native's part: a VideoPlayer view in MainActivity plays a stream from 127.0.0.1.
+        Path media = Files.createTempDirectory("media");
+        VimeoPlayerViewTest.writeStream(media);
+        Files.writeString(media.resolve("api.json"), "{}");
+        Servers.collector();
+        try (VideoApiServer server = new VideoApiServer(media.resolve("api.json"))) {
+            MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            reactContext.onHostResume(mainActivity);
+            List<String> heard = new ArrayList<>();
+            reactContext.setJSModule(RCTEventEmitter.class, (tag, name, event) -> {
+                heard.add(name);
+                System.out.println("  JS receives from view " + tag + ": " + name + " " + event);
+            });
+            shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(mainActivity, BackgroundAudioService.class),
+                    Robolectric.buildService(BackgroundAudioService.class).create().get().onBind(new Intent()));
+            VimeoPlayerView view = videoPlayer.createViewInstance(new ThemedReactContext(reactContext, mainActivity));
+            view.setId(7);
+            System.out.println("VideoPlayer view playing " + server.getBaseUrl() + "/media/7.m3u8:");
+            videoPlayer.setVideoUrl(view, JavaOnlyMap.of("title", "Evening Service", "videoUrl", server.getBaseUrl() + "/media/7.m3u8"));
+            for (int i = 0; i < 2000 && !heard.contains("complete"); i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                Thread.sleep(2);
+            }
+            videoPlayer.receiveCommand(view, 3, null);
         }
     }
 }

@@ -75,7 +75,7 @@ public class VimeoPlayerViewTest {
     String media;
 
     /** Writes an HLS playlist of one MP3 segment of silent frames, served beside the video API data. */
-    static void writeStream(Path folder) throws IOException {
+    public static void writeStream(Path folder) throws IOException {
         byte[] mp3 = new byte[114 * 417];
         for (int frame = 0; frame < 114; frame++) {
             System.arraycopy(new byte[]{(byte) 0xFF, (byte) 0xFB, (byte) 0x90, (byte) 0xC0}, 0, mp3, frame * 417, 4);
