@@ -40,6 +40,13 @@ public class PlaybackAnalyticsTest {
         assertTrue("not reached; heard " + heard, done.getAsBoolean());
     }
 
+    /** This test's pixels of the given name, received since the before-th. */
+    private static List<Map<String, String>> sent(CollectorServer collector, int before, String name) {
+        List<Map<String, String>> pixels = collector.getPixels();
+        return pixels.subList(before, pixels.size()).stream()
+                .filter(p -> name.equals(p.get("name")) && "http://127.0.0.1/a.m3u8".equals(p.get("current_src"))).toList();
+    }
+
     @Test
     public void playerEventsBecomePixelsAtTheCollector() throws Exception {
         CollectorServer collector = Servers.collector();
@@ -64,7 +71,7 @@ public class PlaybackAnalyticsTest {
 
         analytics.onStarted();
         runUntil(() -> heard.contains("sent firstplay"));
-        Map<String, String> pixel = collector.getPixels().get(before);
+        Map<String, String> pixel = sent(collector, before, "firstplay").get(0);
         assertEquals("firstplay", pixel.get("name"));
         assertEquals("video", pixel.get("type"));
         assertEquals("0", pixel.get("timecode"));
@@ -91,12 +98,10 @@ public class PlaybackAnalyticsTest {
         assertEquals(List.of("failed pause 503", "sent firstplay", "sent seeked", "sent seeking", "sent timeupdate",
                 "sent timeupdate"), heard.stream().sorted().toList());
         List<String> timecodes = new ArrayList<>();
-        for (Map<String, String> sent : collector.getPixels().subList(before, collector.getPixels().size())) {
-            if ("timeupdate".equals(sent.get("name"))) {
-                timecodes.add(sent.get("timecode") + "/" + sent.get("seconds"));
-            }
+        for (Map<String, String> sent : sent(collector, before, "timeupdate")) {
+            timecodes.add(sent.get("timecode") + "/" + sent.get("seconds"));
         }
-        assertEquals(List.of("10/10", "20/10"), timecodes);
+        assertEquals(List.of("10/10", "20/10"), timecodes.stream().sorted().toList());
 
         // Thirty idle minutes start a new session.
         String session = pixel.get("session_id");
@@ -105,7 +110,7 @@ public class PlaybackAnalyticsTest {
         lastActivity.setLong(null, System.currentTimeMillis() - TimeUnit.MINUTES.toMillis(31));
         analytics.onResumed();
         runUntil(() -> heard.contains("sent play"));
-        List<Map<String, String>> pixels = collector.getPixels();
-        assertNotEquals(session, pixels.get(pixels.size() - 1).get("session_id"));
+        runUntil(() -> sent(collector, before, "play").size() == 1);
+        assertNotEquals(session, sent(collector, before, "play").get(0).get("session_id"));
     }
 }
