@@ -27,7 +27,7 @@ public final class Servers {
      * Writes an MP3 stream of silent 128 kbit/s 44.1 kHz mono frames. No decoder is registered for
      * it here, so the player keeps time by its own clock rather than by an audio output.
      */
-    static void writeMp3(Path file, int seconds) throws IOException {
+    public static void writeMp3(Path file, int seconds) throws IOException {
         int frames = seconds * 44100 / 1152;
         ByteBuffer mp3 = ByteBuffer.allocate(frames * 417);
         for (int i = 0; i < frames; i++) {

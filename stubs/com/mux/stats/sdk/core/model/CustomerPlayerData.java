@@ -11,8 +11,4 @@ public class CustomerPlayerData {
     public void setEnvironmentKey(String environmentKey) {
         this.environmentKey = environmentKey;
     }
-
-    public String getEnvironmentKey() {
-        return environmentKey;
-    }
 }

@@ -74,13 +74,9 @@ public class VimeoPlayerViewTest {
     VideoApiServer server;
     String media;
 
-    /** Writes an HLS playlist of one MP3 segment of silent frames, served beside the video API data. */
+    /** Writes an HLS playlist of one three-second MP3 segment, served beside the video API data. */
     public static void writeStream(Path folder) throws IOException {
-        byte[] mp3 = new byte[114 * 417];
-        for (int frame = 0; frame < 114; frame++) {
-            System.arraycopy(new byte[]{(byte) 0xFF, (byte) 0xFB, (byte) 0x90, (byte) 0xC0}, 0, mp3, frame * 417, 4);
-        }
-        Files.write(folder.resolve("tone.mp3"), mp3);
+        Servers.writeMp3(folder.resolve("tone.mp3"), 3);
         Files.writeString(folder.resolve("7.m3u8"), "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:3\n"
                 + "#EXT-X-MEDIA-SEQUENCE:0\n#EXTINF:3.0,\ntone.mp3\n#EXT-X-ENDLIST\n");
     }
