@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.analytics.SubtitleTrack;
-import app.analytics.UserAgentInterceptor;
 import app.util.OkHttpConfig;
 import app.video.model.Video;
 import app.video.model.VideoFile;
@@ -37,7 +36,7 @@ public final class SessionState {
 
   private final String apiKey;
   private final OkHttpClient client =
-      OkHttpConfig.configure(new OkHttpClient.Builder().addInterceptor(new UserAgentInterceptor())).build();
+      OkHttpConfig.configure(new OkHttpClient.Builder()).build();
   /**
    * The video model's subtitle tracks fill the player track they extend from their own JSON
    * fields, so the player track's fields are not read from JSON.

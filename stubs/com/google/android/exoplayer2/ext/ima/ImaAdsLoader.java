@@ -22,7 +22,6 @@ public final class ImaAdsLoader implements AdsLoader {
 
     private final Uri adTagUri;
     private final AdEvent.AdEventListener adEventListener;
-    private Player player;
 
     private ImaAdsLoader(Uri adTagUri, AdEvent.AdEventListener adEventListener) {
         this.adTagUri = adTagUri;
@@ -35,12 +34,11 @@ public final class ImaAdsLoader implements AdsLoader {
 
     @Override
     public void setPlayer(Player player) {
-        this.player = player;
+        // With no ads to insert, the loader never needs the player.
     }
 
     @Override
     public void release() {
-        player = null;
     }
 
     @Override
