@@ -115,8 +115,8 @@ public final class AdPlaybackListener implements Player.EventListener, AdEvent.A
                         // Any new buffering clears the stopped flag, even before playback has
                         // begun.
                         listener.stopped = false;
-                        // On the first buffer before start, a pending stop request wins over
-                        // seeking to the start position.
+                        // On the first buffer before start, a live source goes to its default
+                        // position (the live edge); anything else seeks to its start position.
                         if (!listener.started) {
                             if (listener.player.getPlaybackInfo().isLive()) {
                                 listener.player.stopPlayback();

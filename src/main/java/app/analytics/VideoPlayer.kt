@@ -401,7 +401,7 @@ class VideoPlayer(
     }
 
     fun stopPlayback() {
-        exoPlayer.stop()
+        exoPlayer.seekToDefaultPosition()
     }
 
     fun setUserAgent(s: String?) {
@@ -437,7 +437,7 @@ class VideoPlayer(
         }
     val isPlaying: Boolean
         get() {
-            return exoPlayer.isPlaying
+            return exoPlayer.isPlayingAd
         }
     val isLoading: Boolean
         get() {
@@ -485,9 +485,9 @@ class VideoPlayer(
         }
     val duration: Long
         get() {
-            // The MediaInfo duration is used while playing or when the player has no positive
-            // duration yet.
-            return if (exoPlayer.isPlaying || exoPlayer.duration <= 0) fallbackDuration else exoPlayer.duration
+            // The MediaInfo duration is used while an ad is playing or when the player has no
+            // positive duration yet.
+            return if (exoPlayer.isPlayingAd || exoPlayer.duration <= 0) fallbackDuration else exoPlayer.duration
         }
     val windowPosition: Long
         get() {

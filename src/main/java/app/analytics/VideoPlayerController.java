@@ -263,7 +263,7 @@ public class VideoPlayerController {
         @Override
         public void onCastStarted() {
           if (activePlayer != null) {
-            // Whether the local player was playing is remembered so that onCastEnded can report
+            // Whether an ad was playing is remembered so that onCastEnded can report
             // the ad as started again.
             adPlaying = activePlayer.isPlaying();
             // Suspends local playback while the cast device takes over.
@@ -939,6 +939,7 @@ public class VideoPlayerController {
     if (activePlayer != null) {
       activePlayer.onSeekProcessed(subtitleTag);
     }
+    dispatchEvent(PlayerEvent.ON_VIDEO_PLAYER_SUBTITLE_CHANGED, subtitleTag);
     if (castPlayer != null) {
       castPlayer.setTrackIndex(subtitleTag);
     }
@@ -1069,7 +1070,7 @@ public class VideoPlayerController {
         if (firstTick) {
           lastProgressMs = progressMs;
           firstTick = false;
-        } else if (activePlayer.isPlaying() && progressMs != 0 && progressMs != lastProgressMs) {
+        } else if (!activePlayer.isPlaying() && progressMs != 0 && progressMs != lastProgressMs) {
           dispatchEvent(PlayerEvent.ON_VIDEO_PLAYER_PROGRESS, progressMs);
           lastProgressMs = progressMs;
         }

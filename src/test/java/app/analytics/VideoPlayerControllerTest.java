@@ -62,7 +62,7 @@ public class VideoPlayerControllerTest {
         @Override public void onStarted() { events.add("started"); }
         @Override public void onBufferingFinished() { events.add("bufferingFinished"); }
         @Override public void onSeeked(long progressMillis) { events.add("seeked " + progressMillis); }
-        @Override public void onSubtitleChanged(int subtitleTag) { }
+        @Override public void onSubtitleChanged(int subtitleTag) { events.add("subtitle " + subtitleTag); }
         @Override public void onResumed() { events.add("resumed"); }
         @Override public void onPaused() { events.add("paused"); }
         @Override public void onBackPressed() { }
@@ -120,9 +120,20 @@ public class VideoPlayerControllerTest {
 
     @Test
     public void playsAServedStreamAndReportsItsEvents() throws Exception {
+        List<String> ads = new ArrayList<>();
+        controller.addAdListener(new AdEventListener() {
+            @Override public void onAdTapped() { }
+            @Override public void onAdClicked() { }
+            @Override public void onAdSkipped() { }
+            @Override public void onAdError(Exception e) { }
+            @Override public void onAdFinished() { ads.add("finished"); }
+            @Override public void onAdStarted() { ads.add("started"); }
+        });
         load(new MediaInfo.Builder(media + "tone.mp3").build());
         controller.resume();
         runUntil(() -> heard("finished"));
+        // Plain content has no ad to report.
+        assertEquals(List.of(), ads);
 
         assertEquals(List.of("loading", "loaded"), events.subList(0, 2));
         assertTrue(events.toString(), events.containsAll(
@@ -133,6 +144,13 @@ public class VideoPlayerControllerTest {
         controller.stop();
         controller.release();
         runUntil(() -> frame.getChildCount() == 0);
+    }
+
+    @Test
+    public void liveSourceStartsAtItsDefaultPositionAndReportsProgress() throws Exception {
+        controller.setSource(new MediaInfo.Builder(media + "tone.mp3").setLive(true).build());
+        controller.refreshSource();
+        runUntil(() -> heard("started") && events.stream().anyMatch(e -> e.startsWith("progress ")));
     }
 
     @Test
@@ -187,7 +205,7 @@ public class VideoPlayerControllerTest {
         assertEquals("Spanish", controller.getSelectedTrack().getName());
         runUntil(() -> (media + "es.srt").equals(playedTextTrack()));
         controller.setTrackIndex(0);
-        runUntil(() -> (media + "en.vtt").equals(playedTextTrack()));
+        runUntil(() -> (media + "en.vtt").equals(playedTextTrack()) && heard("subtitle 0"));
         controller.setSourceTag("none");
         assertNull(controller.getSelectedTrack());
         runUntil(() -> playedTextTrack() == null);
