@@ -53,5 +53,6 @@ public class UserAgentInterceptorTest {
 
         SessionState.getInstance().setCustomerId("42");
         assertEquals("customer/42", headersSent().getFirst("X-OTT-Agent"));
+        SessionState.getInstance().setCustomerId(null);
     }
 }

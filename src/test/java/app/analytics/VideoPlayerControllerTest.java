@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -129,11 +130,17 @@ public class VideoPlayerControllerTest {
             @Override public void onAdFinished() { ads.add("finished"); }
             @Override public void onAdStarted() { ads.add("started"); }
         });
+        // What a device has and Robolectric lacks: an Android id and an HTTP agent.
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        System.setProperty("http.agent", "Dalvik/2.1.0");
         load(new MediaInfo.Builder(media + "tone.mp3").build());
         controller.resume();
         runUntil(() -> heard("finished"));
         // Plain content has no ad to report.
         assertEquals(List.of(), ads);
+        var collector = Servers.collector();
+        runUntil(() -> collector.getPixels().stream().filter(p -> (media + "tone.mp3").equals(p.get("current_src")))
+                .map(p -> p.get("name")).toList().containsAll(List.of("firstplay", "ended")));
 
         assertEquals(List.of("loading", "loaded"), events.subList(0, 2));
         assertTrue(events.toString(), events.containsAll(

@@ -4,6 +4,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -23,12 +24,16 @@ import com.facebook.react.uimanager.events.RCTEventEmitter;
 import com.mitato.MediaCryptoModule;
 import com.valrebex.player.controls.mediaroute.DialogFactory;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -137,7 +142,11 @@ public class StartApp {
         Path media = Files.createTempDirectory("media");
         VimeoPlayerViewTest.writeStream(media);
         Files.writeString(media.resolve("api.json"), "{}");
-        Servers.collector();
+        ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "png", media.resolve("poster.png").toFile());
+        var collector = Servers.collector();
+        // The device's part, which Robolectric lacks: its Android id and its HTTP agent.
+        Settings.Secure.putString(application.getContentResolver(), Settings.Secure.ANDROID_ID, "start-device");
+        System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; Android 15)");
         try (VideoApiServer server = new VideoApiServer(media.resolve("api.json"))) {
             MainActivity mainActivity = Robolectric.buildActivity(MainActivity.class).setup().get();
             reactContext.onHostResume(mainActivity);
@@ -150,11 +159,18 @@ public class StartApp {
                     Robolectric.buildService(BackgroundAudioService.class).create().get().onBind(new Intent()));
             VimeoPlayerView view = videoPlayer.createViewInstance(new ThemedReactContext(reactContext, mainActivity));
             view.setId(7);
-            System.out.println("VideoPlayer view playing " + server.getBaseUrl() + "/media/7.m3u8:");
-            videoPlayer.setVideoUrl(view, JavaOnlyMap.of("title", "Evening Service", "videoUrl", server.getBaseUrl() + "/media/7.m3u8"));
-            for (int i = 0; i < 2000 && !heard.contains("complete"); i++) {
+            String stream = server.getBaseUrl() + "/media/7.m3u8";
+            System.out.println("VideoPlayer view playing " + stream + ":");
+            videoPlayer.setVideoUrl(view, JavaOnlyMap.of("title", "Evening Service", "poster", server.getBaseUrl() + "/media/poster.png",
+                    "videoUrl", stream));
+            List<Map<String, String>> pixels = List.of();
+            for (int i = 0; i < 2000 && !(heard.contains("complete") && pixels.stream().anyMatch(p -> "ended".equals(p.get("name")))); i++) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
                 Thread.sleep(2);
+                pixels = collector.getPixels().stream().filter(p -> stream.equals(p.get("current_src"))).toList();
+            }
+            for (Map<String, String> pixel : pixels) {
+                System.out.println("  analytics collector received: " + pixel.get("name") + " at " + pixel.get("timecode") + " s");
             }
             videoPlayer.receiveCommand(view, 3, null);
         }

@@ -34,7 +34,7 @@ public final class SessionState {
 
   private static SessionState instance;
 
-  private final String apiKey;
+  private String apiKey;
   private final OkHttpClient client =
       OkHttpConfig.configure(new OkHttpClient.Builder()).build();
   /**
@@ -56,23 +56,23 @@ public final class SessionState {
   private final Map<Long, String> sessionIds = new HashMap<>();
   private String customerId;
 
-  private SessionState(String apiKey) {
-    this.apiKey = apiKey;
-  }
-
   /**
-   * Starts the session with the API key; with replace false an existing session is kept.
+   * Gives the session its API key; with replace false a key already given is kept. The session
+   * stays, with any customer named before.
    */
   public static synchronized void initialize(String apiKey, boolean replace) {
-    if (instance == null || replace) {
-      instance = new SessionState(apiKey);
+    if (getInstance().apiKey == null || replace) {
+      instance.apiKey = apiKey;
     }
   }
 
   /**
-   * The current session, or null before {@link #initialize(String, boolean)}.
+   * The session, made without a key when first asked for.
    */
   public static synchronized SessionState getInstance() {
+    if (instance == null) {
+      instance = new SessionState();
+    }
     return instance;
   }
 
@@ -93,8 +93,11 @@ public final class SessionState {
     return customerId;
   }
 
+  /**
+   * The SDK's agent, once the session has its key.
+   */
   public String getUserAgent() {
-    return "StreamPlayerSDK (Linux; Android " + Build.VERSION.RELEASE + ")";
+    return apiKey == null ? null : "StreamPlayerSDK (Linux; Android " + Build.VERSION.RELEASE + ")";
   }
 
   /**
@@ -111,7 +114,7 @@ public final class SessionState {
   private <T> T parse(Response response, Class<T> type) throws IOException {
     try (Response answer = response) {
       if (!answer.isSuccessful()) {
-        throw new IOException("HTTP " + answer.code() + " for " + answer.request().url());
+        throw new IOException("HTTP " + answer.code());
       }
       return gson.fromJson(answer.body().charStream(), type);
     }

@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.analytics.Servers;
 import app.analytics.VideoPlayerController;
+import app.streaming.player.api.SessionState;
 
 import com.facebook.react.bridge.JavaOnlyArray;
 import com.facebook.react.bridge.JavaOnlyMap;
@@ -92,14 +93,19 @@ public class VimeoPlayerViewTest {
         System.setProperty("video.api.url", server.getBaseUrl());
 
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ReactApplicationContext application = new ReactApplicationContext(activity);
-        application.onHostResume(activity);
-        application.setJSModule(RCTEventEmitter.class, (tag, name, event) -> js.add(tag + " " + name + " " + event));
-        reactContext = new ThemedReactContext(application, activity);
+        reactContext = contextOf(activity);
         // The service the view binds to, as the system would hand it over.
         service = Robolectric.buildService(BackgroundAudioService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(activity, BackgroundAudioService.class), service.get().onBind(new Intent()));
+    }
+
+    /** The React context of views in this activity; JavaScript's events land in js. */
+    ThemedReactContext contextOf(Activity activity) {
+        ReactApplicationContext application = new ReactApplicationContext(activity);
+        application.onHostResume(activity);
+        application.setJSModule(RCTEventEmitter.class, (tag, name, event) -> js.add(tag + " " + name + " " + event));
+        return new ThemedReactContext(application, activity);
     }
 
     @After
@@ -124,6 +130,8 @@ public class VimeoPlayerViewTest {
         VimeoPlayerWrapperManager manager = new VimeoPlayerWrapperManager();
         VimeoPlayerView view = manager.createViewInstance(reactContext);
         view.setId(42);
+        // A poster served here, so that no run reaches the default poster's outside host.
+        manager.setPoster(view, media + "none.jpg");
         manager.setVideoUrl(view, props);
         return view;
     }
@@ -188,6 +196,7 @@ public class VimeoPlayerViewTest {
 
         VimeoPlayerView view = manager.createViewInstance(reactContext);
         view.setId(42);
+        manager.setPoster(view, media + "none.jpg");
         // A present but null text stops the keys after it.
         manager.setVideoUrl(view, JavaOnlyMap.of("title", "Morning", "summary", null, "initialVideoTime", 500));
         manager.setVideoUrl(view, JavaOnlyMap.of("videoUrl", media + "7.m3u8"));
@@ -238,26 +247,44 @@ public class VimeoPlayerViewTest {
         assertNull(controller.getSelectedTrack());
     }
 
+    /** The app's resources with one string given another value. */
+    static Resources overriding(Resources resources, int stringId, String value) {
+        return new Resources(resources.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration()) {
+            @Override
+            public String getString(int id) {
+                return id == stringId ? value : resources.getString(id);
+            }
+        };
+    }
+
     /** An activity whose app has no video API key. */
     public static class NoKeyActivity extends MainActivity {
         @Override
         public Resources getResources() {
-            Resources resources = super.getResources();
-            return new Resources(resources.getAssets(), resources.getDisplayMetrics(), resources.getConfiguration()) {
-                @Override
-                public String getString(int id) {
-                    return id == org.ralvevia.app.R.string.vhx_api_key ? "" : resources.getString(id);
-                }
-            };
+            return overriding(super.getResources(), org.ralvevia.app.R.string.vhx_api_key, "");
+        }
+    }
+
+    /** An activity whose app names a customer. */
+    public static class CustomerActivity extends MainActivity {
+        @Override
+        public Resources getResources() {
+            return overriding(super.getResources(), org.ralvevia.app.R.string.sample_vhx_customer_id, "c-42");
         }
     }
 
     @Test
+    public void hostedVideoPlaysForTheCustomerNamedBeforeTheKey() throws Exception {
+        reactContext = contextOf(Robolectric.buildActivity(CustomerActivity.class).setup().get());
+        createView(JavaOnlyMap.of("videoUrl", "7"));
+        runUntil(() -> heard("started"));
+        assertEquals("c-42", SessionState.getInstance().getUserId());
+        SessionState.getInstance().setCustomerId(null);
+    }
+
+    @Test
     public void withoutAnApiKeyTheHostedPathOnlyTellsTheUser() throws Exception {
-        Activity noKey = Robolectric.buildActivity(NoKeyActivity.class).setup().get();
-        ReactApplicationContext application = new ReactApplicationContext(noKey);
-        application.onHostResume(noKey);
-        reactContext = new ThemedReactContext(application, noKey);
+        reactContext = contextOf(Robolectric.buildActivity(NoKeyActivity.class).setup().get());
         VimeoPlayerView view = createView(JavaOnlyMap.of("videoUrl", "7"));
         runUntil(() -> "No Api Key Found".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(controllerOf(view).getCurrentSource());
