@@ -152,6 +152,20 @@ public class CastManager implements CastPlayer {
     return media;
   }
 
+  /** The MIME type the receiver is told the stream has. */
+  private static String contentType(MediaInfo.StreamType streamType) {
+    switch (streamType) {
+      case HLS:
+        return "application/x-mpegURL";
+      case DASH:
+        return "application/dash+xml";
+      case SS:
+        return "application/vnd.ms-sstr+xml";
+      default:
+        return "video/mp4";
+    }
+  }
+
   @Override
   public void load(MediaInfo media, String subtitleTrackId) {
     RemoteMediaClient client = client();
@@ -173,7 +187,7 @@ public class CastManager implements CastPlayer {
     com.google.android.gms.cast.MediaInfo castMedia = new com.google.android.gms.cast.MediaInfo.Builder(media.getSourceUrl())
         .setStreamType(media.isLive() ? com.google.android.gms.cast.MediaInfo.STREAM_TYPE_LIVE
             : com.google.android.gms.cast.MediaInfo.STREAM_TYPE_BUFFERED)
-        .setContentType(media.getContentKey() != null ? media.getContentKey() : "application/x-mpegURL")
+        .setContentType(media.getContentKey() != null ? media.getContentKey() : contentType(media.getStreamType()))
         .setMetadata(metadata).setMediaTracks(tracks).build();
     client.load(castMedia, true, media.getStartPosition(), activeTracks(subtitleTrackId), null)
         .setResultCallback(result -> each(result.getStatus().isSuccess() ? CastListener::onLoaded : CastListener::onLoadError));

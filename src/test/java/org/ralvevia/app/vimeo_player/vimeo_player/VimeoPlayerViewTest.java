@@ -309,9 +309,10 @@ public class VimeoPlayerViewTest {
         service.get().onStartCommand(new Intent().putExtra("ACTION", "ACTION_STOP"), 0, 3);
         assertEquals(List.of("Seek Back", "Seek Next"), actions());
 
-        service.get().onStartCommand(new Intent().putExtra("ACTION", "ACTION_SEEK_BACK"), 0, 4);
-        assertEquals(0, controller.getPosition());
+        service.get().onStartCommand(new Intent().putExtra("ACTION", "ACTION_SEEK_NEXT"), 0, 4);
         service.get().onStartCommand(new Intent().putExtra("ACTION", "ACTION_SEEK_NEXT"), 0, 5);
+        assertEquals(30_000, controller.getPosition());
+        service.get().onStartCommand(new Intent().putExtra("ACTION", "ACTION_SEEK_BACK"), 0, 6);
         assertEquals(15_000, controller.getPosition());
     }
 
