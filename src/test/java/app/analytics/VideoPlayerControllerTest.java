@@ -74,6 +74,17 @@ public class VideoPlayerControllerTest {
         @Override public void onProgress(long progress) { events.add("progress " + progress); }
     };
 
+    private final List<String> ads = new ArrayList<>();
+
+    private final AdEventListener adRecorder = new AdEventListener() {
+        @Override public void onAdTapped() { ads.add("tapped"); }
+        @Override public void onAdClicked() { ads.add("clicked"); }
+        @Override public void onAdSkipped() { ads.add("skipped"); }
+        @Override public void onAdError(Exception e) { ads.add("error " + e.getMessage()); }
+        @Override public void onAdFinished() { ads.add("finished"); }
+        @Override public void onAdStarted() { ads.add("started"); }
+    };
+
     private VideoApiServer server;
     private String media;
 
@@ -121,15 +132,7 @@ public class VideoPlayerControllerTest {
 
     @Test
     public void playsAServedStreamAndReportsItsEvents() throws Exception {
-        List<String> ads = new ArrayList<>();
-        controller.addAdListener(new AdEventListener() {
-            @Override public void onAdTapped() { }
-            @Override public void onAdClicked() { }
-            @Override public void onAdSkipped() { }
-            @Override public void onAdError(Exception e) { }
-            @Override public void onAdFinished() { ads.add("finished"); }
-            @Override public void onAdStarted() { ads.add("started"); }
-        });
+        controller.addAdListener(adRecorder);
         // What a device has and Robolectric lacks: an Android id and an HTTP agent.
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         System.setProperty("http.agent", "Dalvik/2.1.0");
@@ -267,15 +270,7 @@ public class VideoPlayerControllerTest {
 
     @Test
     public void adTagWrapsTheContentAndAdEventsReachTheAdListeners() throws Exception {
-        List<String> ads = new ArrayList<>();
-        controller.addAdListener(new AdEventListener() {
-            @Override public void onAdTapped() { ads.add("tapped"); }
-            @Override public void onAdClicked() { ads.add("clicked"); }
-            @Override public void onAdSkipped() { ads.add("skipped"); }
-            @Override public void onAdError(Exception e) { ads.add("error " + e.getMessage()); }
-            @Override public void onAdFinished() { }
-            @Override public void onAdStarted() { }
-        });
+        controller.addAdListener(adRecorder);
         load(new MediaInfo.Builder(media + "tone.mp3").setPlayUrl(media + "ad-tag.xml").build());
         controller.resume();
         runUntil(() -> heard("finished"));

@@ -5,6 +5,7 @@ import android.content.Context;
 import app.analytics.MediaInfo;
 import app.analytics.SubtitleTrack;
 
+import com.google.android.exoplayer2.util.MimeTypes;
 import com.google.android.gms.cast.MediaMetadata;
 import com.google.android.gms.cast.MediaStatus;
 import com.google.android.gms.cast.MediaTrack;
@@ -156,13 +157,13 @@ public class CastManager implements CastPlayer {
   private static String contentType(MediaInfo.StreamType streamType) {
     switch (streamType) {
       case HLS:
-        return "application/x-mpegURL";
+        return MimeTypes.APPLICATION_M3U8;
       case DASH:
-        return "application/dash+xml";
+        return MimeTypes.APPLICATION_MPD;
       case SS:
-        return "application/vnd.ms-sstr+xml";
+        return MimeTypes.APPLICATION_SS;
       default:
-        return "video/mp4";
+        return MimeTypes.VIDEO_MP4;
     }
   }
 
