@@ -42,7 +42,7 @@ public class ActivityFullscreenHandler extends FullscreenHandler {
 
         originalUiVisibility = activity.getWindow().getDecorView().getSystemUiVisibility();
         // The fullscreen flags are computed and stored here, but the decor view is given back its
-        // original flags.
+        // original flags until enterFullscreen applies them.
         fullscreenUiVisibility = originalUiVisibility |
                 // Set the content to appear under System bars, where both are hidden:
                 View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
@@ -93,6 +93,7 @@ public class ActivityFullscreenHandler extends FullscreenHandler {
         params.height = ViewGroup.LayoutParams.MATCH_PARENT;
         // Writing the params back triggers a relayout; editing them alone would not.
         videoHost.getRootLayout().setLayoutParams(params);
+        activity.getWindow().getDecorView().setSystemUiVisibility(fullscreenUiVisibility);
         notifyFullscreenState();
     }
 
@@ -106,6 +107,8 @@ public class ActivityFullscreenHandler extends FullscreenHandler {
         ViewGroup.LayoutParams params = videoHost.getRootLayout().getLayoutParams();
         params.width = originalWidth;
         params.height = originalHeight;
+        videoHost.getRootLayout().setLayoutParams(params);
+        activity.getWindow().getDecorView().setSystemUiVisibility(originalUiVisibility);
         // The state flips only after the size is restored, then listeners are told.
         fullscreen = false;
         notifyFullscreenState();

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
 
 /**
  * Information about the media that is being played. (HLS/DASH)
@@ -129,7 +130,7 @@ public class MediaInfo {
         if (url.contains("?" + key + "=") || url.contains("&" + key + "=")) {
           // The key is used inside a regex unescaped, so keys with regex metacharacters change
           // what is matched.
-          url = url.replaceAll("([?&]" + key + "=)[^&$]*", "$1" + queryParams.get(key));
+          url = url.replaceAll("([?&]" + key + "=)[^&$]*", "$1" + Matcher.quoteReplacement(queryParams.get(key)));
         } else {
           url += url.contains("?") ? "&" : "?";
           url += key + "=" + queryParams.get(key);

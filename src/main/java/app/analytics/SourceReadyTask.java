@@ -17,9 +17,9 @@ class SourceReadyTask implements Runnable {
 
   @Override
   public void run() {
-    // With the flag set, or with no local player, a new player and analytics session are built.
+    // With the flag clear, or with no local player, a new player and analytics session are built.
     // Otherwise the existing player only switches its source.
-    if (loadTask.reusePlayer || loadTask.controller.activePlayer == null) {
+    if (!loadTask.reusePlayer || loadTask.controller.activePlayer == null) {
       loadTask.controller.applySource(loadTask.source);
     } else {
       loadTask.controller.activePlayer.load(loadTask.source);

@@ -463,6 +463,7 @@ class VideoPlayer(
         mainHandler.post {
             exoPlayer.stop(true)
             if (this.playbackInfo.playUrl != playbackInfo.playUrl) {
+                this.playbackInfo = playbackInfo
                 resetAds()
             }
             this.playbackInfo = playbackInfo

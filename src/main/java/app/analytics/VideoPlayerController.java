@@ -399,6 +399,7 @@ public class VideoPlayerController {
     // Removes the previous analytics session so that only the session for the new source receives
     // player events.
     listeners.remove(currentSession);
+    adListeners.remove(currentSession);
     currentSession = new PlaybackAnalytics(context, this, videoSource, sessionConfig);
     currentSession.setPlatformId(startOffset);
     currentSession.setSessionId(sessionTag);
@@ -802,6 +803,7 @@ public class VideoPlayerController {
       // Pending work is dropped first. The release tasks posted afterwards must not be cleared
       // along with it.
       backgroundHandler.removeCallbacksAndMessages(null);
+      backgroundHandler.getLooper().quitSafely();
       mainHandler.removeCallbacksAndMessages(null);
       progressTask = null;
       releasePlayer();
@@ -902,10 +904,12 @@ public class VideoPlayerController {
    *                current display state.
    */
   public void setControls(FullscreenHandler handler) {
+    if (controls != null) {
+      controls.removeListener(fullscreenCallback);
+    }
     controls = handler;
     if (handler != null) {
-      // The handler is not detached from a handler set earlier. Only release() removes the
-      // callback.
+      // A handler set earlier is detached above; release() removes the callback from this one.
       handler.addListener(fullscreenCallback);
     }
   }
@@ -979,7 +983,7 @@ public class VideoPlayerController {
 
   public void refreshSource() {
     if (currentSource != null) {
-      // The flag is always true here, so SourceReadyTask always builds a new player.
+      // The flag is always true here, so SourceReadyTask reuses a local player that still exists.
       loadSource(true);
     }
   }

@@ -22,7 +22,7 @@ public class MediaCryptoModule extends ReactContextBaseJavaModule {
             String fileName = dirParts.get(dirParts.size() - 1);
 
             List<String> parts = Arrays.asList(fileName.split("\\."));
-            String baseFileName = parts.get(0);
+            String baseFileName = String.join(".", parts.subList(0, Math.max(1, parts.size() - 1)));
 
             if (parts.size() > 1) {
                 if (parts.get(parts.size() - 1).equals("mp4")) {
@@ -117,9 +117,11 @@ public class MediaCryptoModule extends ReactContextBaseJavaModule {
 
                     String newPath = getNewPath(path);
 
-                    file.renameTo(new File(newPath));
-
-                    promise.resolve(true);
+                    if (file.renameTo(new File(newPath))) {
+                        promise.resolve(true);
+                    } else {
+                        promise.reject("error", "File could not be renamed");
+                    }
                 } else {
                     promise.reject("error", "File does not exist");
                 }
@@ -156,9 +158,11 @@ public class MediaCryptoModule extends ReactContextBaseJavaModule {
                     randomAccessFile.close();
 
                     String newPath = getNewPath(inpath);
-                    file.renameTo(new File(newPath));
-
-                    promise.resolve(true);
+                    if (file.renameTo(new File(newPath))) {
+                        promise.resolve(true);
+                    } else {
+                        promise.reject("error", "File could not be renamed");
+                    }
                 } else {
                     promise.reject("error", "File does not exist");
                 }

@@ -3,10 +3,12 @@ package app.analytics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -31,6 +33,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -152,8 +155,39 @@ public class VideoPlayerControllerTest {
         controller.seekTo(1500);
         runUntil(() -> heard("seeked 1500"));
         controller.stop();
+        Thread background = ((Handler) field(controller, "backgroundHandler")).getLooper().getThread();
         controller.release();
-        runUntil(() -> frame.getChildCount() == 0);
+        runUntil(() -> frame.getChildCount() == 0 && !background.isAlive());
+    }
+
+    /** A private field of the owner's class. */
+    private static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void refreshKeepsTheLocalPlayerWhichTakesANewAdTagAndASourceAppliedAgainHasOneSession() throws Exception {
+        load(new MediaInfo.Builder(media + "tone.mp3").build());
+        VideoPlayer player = controller.activePlayer;
+        controller.refreshSource();
+        controller.resume();
+        runUntil(() -> heard("finished"));
+        assertSame(player, controller.activePlayer);
+        assertEquals(1, events.stream().filter("loaded"::equals).count());
+
+        player.load(new MediaInfo.Builder(media + "tone.mp3").setPlayUrl(media + "ad-tag.xml").build());
+        runUntil(() -> field(player, "adsLoader") != null);
+
+        controller.setSource(new MediaInfo.Builder(media + "tone.mp3").build());
+        controller.refreshSource();
+        runUntil(() -> events.stream().filter("loaded"::equals).count() == 2);
+        assertEquals(1, ((Set<?>) field(controller, "adListeners")).stream().filter(PlaybackAnalytics.class::isInstance).count());
     }
 
     @Test
@@ -225,13 +259,19 @@ public class VideoPlayerControllerTest {
     public void fullscreenStretchesTheRootLayoutAndGivesBackItsSize() throws Exception {
         frame.setLayoutParams(new FrameLayout.LayoutParams(200, 100));
         controller.setControls(new ActivityFullscreenHandler(activity, controller));
+        View decor = activity.getWindow().getDecorView();
+        int hidden = View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
         controller.onControlsShown();
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, frame.getLayoutParams().width);
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, frame.getLayoutParams().height);
+        assertEquals(hidden, decor.getSystemUiVisibility() & hidden);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         controller.onControlsHidden();
         assertEquals(200, frame.getLayoutParams().width);
         assertEquals(100, frame.getLayoutParams().height);
+        assertTrue(frame.isLayoutRequested());
+        assertEquals(0, decor.getSystemUiVisibility() & hidden);
         controller.toggleFullscreen();
         runUntil(() -> events.equals(List.of("fullscreen true", "fullscreen false", "fullscreen true")));
 

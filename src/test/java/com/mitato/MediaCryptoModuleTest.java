@@ -96,7 +96,7 @@ public class MediaCryptoModuleTest {
     @Test
     public void extensionsSwapInPairsAndAnUnknownOneIsDropped() throws Exception {
         String[][] pairs = {{"c.enc", "c.mp3"}, {"d.pdf", "d.txt"}, {"e.txt", "e.pdf"},
-                {"f.epub", "f.doc"}, {"g.doc", "g.epub"}, {"h.zip", "h"}};
+                {"f.epub", "f.doc"}, {"g.doc", "g.epub"}, {"h.zip", "h"}, {"i.j.mp4", "i.j.dat"}};
         for (String[] pair : pairs) {
             module().decrypt(folder.newFile(pair[0]).getPath(), promise);
             assertTrue(pair[1], new File(folder.getRoot(), pair[1]).exists());

@@ -129,8 +129,7 @@ public class Video
 		// every mp4 H.264 file.
 		if(!this.filesByFormat.isEmpty() && !this.hasDrm())
 		{
-			if(this.selectedStreams.isEmpty()) {
-				// May add null when no HLS H.264 file exists.
+			if(this.selectedStreams.isEmpty() && this.filesByFormat.get(StreamFormat.HLS_H264.name()) != null) {
 				this.selectedStreams.add(this.filesByFormat.get(StreamFormat.HLS_H264.name()));
 			}
 
@@ -196,13 +195,13 @@ public class Video
 	}
 
 	/**
-	 * Sets the DRM start position from the video id on each call.
+	 * Sets the DRM start position from the saved playback progress on each call.
 	 */
 	public DrmAsset getDrmAsset()
 	{
 		if(this.drm != null)
 		{
-			this.drm.setStartPosition(videoId);
+			this.drm.setStartPosition(getPlaybackState() == null ? 0 : getPlaybackState().getTimecodeMillis());
 		}
 
 		return this.drm;
@@ -213,6 +212,12 @@ public class Video
 	{
 		// Two videos with the same id are equal.
 		return (object instanceof Video && this.videoId == ((Video)object).videoId) || super.equals(object);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return Long.hashCode(videoId);
 	}
 
 	/**
@@ -262,9 +267,10 @@ public class Video
 	public MediaInfo.Builder buildRequest(List<MediaSource> streams, MediaSource preferredStream)
 	{
 		PlaybackState state = getPlaybackState();
+		long startPosition = 0;
 
 		if(state != null) {
-			state.getTimecodeMillis();
+			startPosition = state.getTimecodeMillis();
 		}
 
 		MediaDrmCallback config = getDrmAsset() == null ? null : getDrmAsset().toDrmConfig();
@@ -273,10 +279,11 @@ public class Video
 			.setSubtitles(getSubtitles())
 			.setTitle(getDisplayTitle())
 			.setDescription(getDescriptionOrEmpty())
-			.setThumbnailUrl(getThumbnails().getLarge())
+			.setThumbnailUrl(getThumbnails() == null ? null : getThumbnails().getLarge())
 			.setDurationMs(getDurationMillis())
 			.setPlayUrl(getAdvertisingUrl())
 			.setDrmConfig(config)
+			.setStartPosition(startPosition)
 			.setLive(isLiveNow());
 	}
 

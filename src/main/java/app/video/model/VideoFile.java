@@ -70,7 +70,7 @@ public class VideoFile extends MediaSource
 				return MediaInfo.StreamType.HLS;
 			} else if(getMethod().contains("dash")) {
 				return MediaInfo.StreamType.DASH;
-			} else if(getFormat().contains("ss")) {
+			} else if(getFormat() != null && getFormat().contains("ss")) {
 				return MediaInfo.StreamType.SS;
 			} else {
 				return MediaInfo.StreamType.OTHER;

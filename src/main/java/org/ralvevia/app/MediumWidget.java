@@ -35,8 +35,8 @@ public class MediumWidget extends AppWidgetProvider implements ResultListener {
     private AppWidgetManager appWidgetManager;
     /**
      * These fields hold only the widget most recently passed to updateWidget. onShowsLoaded
-     * writes into that widget, so with several widgets a later update replaces the target of an
-     * earlier request.
+     * writes into that widget; onUpdate gives each id an instance of its own, so no later update
+     * replaces the target of an earlier request.
      */
     private int widgetId;
     private RemoteViews remoteViews;
@@ -52,10 +52,9 @@ public class MediumWidget extends AppWidgetProvider implements ResultListener {
 
     @Override
     public void onUpdate(Context ctxt, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        // Each id is set up in turn. Because the fields are overwritten per id, the shared state
-        // ends up pointing at the last id in the array.
+        // Each id is set up in turn, by an instance of its own that keeps that id for its result.
         for (int id : appWidgetIds) {
-            updateWidget(ctxt, appWidgetManager, id);
+            new MediumWidget().updateWidget(ctxt, appWidgetManager, id);
         }
     }
 
@@ -101,13 +100,15 @@ public class MediumWidget extends AppWidgetProvider implements ResultListener {
     }
 
     /**
-     * Any removal cancels the single shared refresh alarm, even when other widgets of this
-     * provider remain.
+     * A removal cancels the single shared refresh alarm only when no other widget of this
+     * provider remains.
      */
     @Override
     public void onDeleted(Context context, int[] bookingWidgetIds) {
         // Stop the daily refresh when a widget is removed
-        cancelAlarm(context);
+        // and it was the last one
+        if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, getClass())).length == 0)
+            cancelAlarm(context);
     }
 
     @Override
@@ -325,7 +326,6 @@ public class MediumWidget extends AppWidgetProvider implements ResultListener {
         // A fresh RemoteViews is created and pushed once, so the layout appears before any data
         // arrives.
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.medium_widget);
-        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         this.appWidgetManager = appWidgetManager;
         this.widgetId = appWidgetId;
         this.context = context;
@@ -333,6 +333,7 @@ public class MediumWidget extends AppWidgetProvider implements ResultListener {
         WidgetLinks.markWidgetInstalled(context);
         remoteViews.setOnClickPendingIntent(R.id.ll_show, createIntent(context, "SHOW_CLICKED"));
         remoteViews.setOnClickPendingIntent(R.id.ll_devos, createIntent(context, "DEVOS_CLICKED"));
+        appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         // scheduleRefresh also cancels, so the alarm is cleared twice before being set again.
         cancelAlarm(context);
         scheduleRefresh(context);

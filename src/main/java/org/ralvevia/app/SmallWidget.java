@@ -48,8 +48,9 @@ public class SmallWidget extends AppWidgetProvider implements ResultListener {
     //region WIDGET SPECIFIC OVERRIDES............................................................................
     @Override
     public void onUpdate(Context ctxt, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        // Each id gets an instance of its own, which keeps that id for its result.
         for (int id : appWidgetIds) {
-            updateWidget(ctxt, appWidgetManager, id);
+            new SmallWidget().updateWidget(ctxt, appWidgetManager, id);
         }
     }
 
@@ -93,7 +94,9 @@ public class SmallWidget extends AppWidgetProvider implements ResultListener {
     @Override
     public void onDeleted(Context context, int[] bookingWidgetIds) {
         // Stop the daily refresh when a widget is removed
-        cancelAlarm(context);
+        // and it was the last one
+        if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, getClass())).length == 0)
+            cancelAlarm(context);
     }
 
     @Override

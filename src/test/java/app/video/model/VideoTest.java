@@ -17,6 +17,8 @@ import app.streaming.player.api.ResultCallback;
 import app.streaming.player.api.SessionState;
 import app.streaming.player.drm.DrmConfig;
 
+import com.google.gson.Gson;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -123,6 +125,19 @@ public class VideoTest {
         assertEquals("0", map.get("userId"));
         assertEquals(SessionState.getInstance().getSessionId(8), map.get("sessionId"));
         assertTrue(info.isLive());
+    }
+
+    @Test
+    public void mp4OnlyVideoWithoutThumbnailResumesFromItsSavedProgress() throws Exception {
+        Video video = fetch(9);
+        MediaInfo info = video.buildDefaultRequest().build();
+
+        assertEquals(List.of(info.getCurrentSource()), video.getSelectedStreams());
+        assertEquals("720p", ((VideoFile) info.getCurrentSource()).getQuality());
+        assertNull(info.getThumbnailUrl());
+        assertEquals(12_000, info.getStartPosition());
+        // A file whose method is neither HLS nor DASH and that names no format.
+        assertEquals(MediaInfo.StreamType.OTHER, new Gson().fromJson("{\"method\": \"progressive\"}", VideoFile.class).getStreamType());
     }
 
     @Test

@@ -68,7 +68,8 @@ public class MediumWidgetTest {
             broadcasts[i] = broadcast(i == 3 ? today : yesterday, i == 3 ? "show.png" : "other.png", "v" + i);
         }
         try (WidgetContent content = new WidgetContent(folder.getRoot(), broadcasts)) {
-            int id = widgets.createWidget(MediumWidget.class, R.layout.medium_widget);
+            // Two placed at once; the first must get its content too.
+            int id = widgets.createWidgets(MediumWidget.class, R.layout.medium_widget, 2)[0];
 
             waitFor(() -> pixel(widgets.getViewFor(id), R.id.image_show) == SHOW
                     && pixel(widgets.getViewFor(id), R.id.image_devo) == DEVO);
@@ -88,7 +89,9 @@ public class MediumWidgetTest {
             list.put(new JSONObject(broadcast(liveDates[i], "show.png", "v" + i)));
         }
         JSONObject devo = new JSONObject().put("id", "d1").put("title", "t").put("background_image_url", "x");
-        ((MediumWidget) widgets.getAppWidgetProviderFor(id)).onShowsLoaded(
+        MediumWidget widget = new MediumWidget();
+        widget.updateWidget(app, AppWidgetManager.getInstance(app), id);
+        widget.onShowsLoaded(
                 new JSONObject().put("results", new JSONObject().put("daily_devo", devo).put("video_broadcasts", list)), 1);
         return MediumWidget.getPref(app, "PREF_MEDIUM_SHOW_VIMEO_ID");
     }
@@ -114,7 +117,7 @@ public class MediumWidgetTest {
     }
 
     @Test
-    public void refreshesEveryWidgetAtTheStartOfTomorrowUntilRemoved() throws Exception {
+    public void refreshesEveryWidgetAtTheStartOfTomorrowUntilTheLastIsRemoved() throws Exception {
         System.setProperty("content.api.url", "http://127.0.0.1:9");
         widgets.setAlwaysRecreateViewsDuringUpdate(true);
         int first = widgets.createWidget(MediumWidget.class, R.layout.medium_widget);
@@ -136,7 +139,8 @@ public class MediumWidgetTest {
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, MediumWidget.class)
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, first));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(alarms.getScheduledAlarms().isEmpty());
+        // The second widget still needs it.
+        assertEquals(1, alarms.getScheduledAlarms().size());
 
         app.sendBroadcast(new Intent("org.ralvevia.app.action.UPDATE").setClass(app, MediumWidget.class));
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED).setClass(app, MediumWidget.class));

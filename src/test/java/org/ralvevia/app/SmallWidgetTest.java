@@ -10,8 +10,10 @@ import static org.ralvevia.app.WidgetContent.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -84,6 +86,24 @@ public class SmallWidgetTest {
             assertEquals("Today's Show", text(id, R.id.txt_title));
             assertEquals("Watch Now", text(id, R.id.txt_subtitle));
             assertEquals("jmmapp://show?vimeoid=s1&vimeoType=live", opened(id));
+        }
+    }
+
+    @Test
+    public void widgetsPlacedTogetherEachShowTheirContentAndKeepTheRefresh() throws Exception {
+        String today = new DateTime().toString("yyyy-MM-dd'T'10:00:00");
+        try (WidgetContent content = new WidgetContent(folder.getRoot(), broadcast(today, "show.png", "s1"))) {
+            int[] ids = widgets.createWidgets(SmallWidget.class, R.layout.small_widget, 2);
+
+            waitFor(() -> pixel(widgets.getViewFor(ids[0]), R.id.image_devo) == SHOW
+                    && pixel(widgets.getViewFor(ids[1]), R.id.image_devo) == SHOW);
+            assertEquals("jmmapp://show?vimeoid=s1&vimeoType=live", opened(ids[0]));
+
+            // Removing one keeps the daily refresh for the other.
+            app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_DELETED).setClass(app, SmallWidget.class)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, ids[0]));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
         }
     }
 

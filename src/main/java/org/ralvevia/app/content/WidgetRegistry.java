@@ -41,9 +41,9 @@ public class WidgetRegistry{
             requestQueue = requestManager.getRequestQueue();
 
             Date todaysDate = Calendar.getInstance().getTime();
-            // Today's date as zero-padded month/day/year, formatted with the device's default
+            // Today's date as zero-padded month/day/year, in ASCII digits whatever the device's
             // locale, becomes the startDate value.
-            String sendingDate = new SimpleDateFormat("MM/dd/yyyy", Locale.getDefault()).format(todaysDate);
+            String sendingDate = new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(todaysDate);
 
             // The content API's address is the setting content.api.url, by default the live server.
             final String URL = System.getProperty("content.api.url", "https://content.example") + "/api/content/home/getbydate?startDate=" + sendingDate + "&request_source=MobileApp";

@@ -11,8 +11,11 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 public class WidgetRegistryTest {
 
     private HttpServer server;
+    private String asked;
 
     @After
     public void tearDown() {
@@ -38,6 +42,7 @@ public class WidgetRegistryTest {
         Semaphore answered = new Semaphore(0);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
+            asked = exchange.getRequestURI().getQuery();
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(status, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -66,5 +71,18 @@ public class WidgetRegistryTest {
         assertEquals(List.of(), fetchAnswered(202, "{\"results\": {}}"));
         assertEquals(List.of(), fetchAnswered(200, "not json"));
         assertEquals(List.of(), fetchAnswered(500, "{\"results\": {}}"));
+    }
+
+    @Test
+    public void dateIsAskedForInAsciiDigitsWhateverTheLocale() throws Exception {
+        String today = new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(new Date());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            fetchAnswered(200, "{}");
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals("startDate=" + today + "&request_source=MobileApp", asked);
     }
 }

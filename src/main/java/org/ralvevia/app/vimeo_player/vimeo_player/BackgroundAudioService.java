@@ -184,7 +184,9 @@ public class BackgroundAudioService extends Service implements PosterLoader.Artw
             if (player != null) {
                 player.stop();
                 player.removeListener(playerListener);
+                player = null;
             }
+            if (artworkTask != null) artworkTask.cancel(true);
             if (mediaSession != null) mediaSession.release();
             final NotificationManagerCompat notificationManager = NotificationManagerCompat.from(this);
             notificationManager.cancel(1);

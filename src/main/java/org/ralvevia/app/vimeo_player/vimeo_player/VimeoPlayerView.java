@@ -312,8 +312,9 @@ public class VimeoPlayerView extends RelativeLayout implements
     public void release() {
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         try {
-            if (serviceBound) {
+            if (serviceConnection != null) {
                 reactContext.unbindService(serviceConnection);
+                serviceConnection = null;
                 serviceBound = false;
 
                 //Stopping media session service
@@ -357,6 +358,7 @@ public class VimeoPlayerView extends RelativeLayout implements
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = show ? WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES
                     : WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT;
+            activity.getWindow().setAttributes(lp);
         }
     }
 
@@ -396,6 +398,7 @@ public class VimeoPlayerView extends RelativeLayout implements
                 String shorterStackTrace = sStackTrace.substring(0, sStackTrace.indexOf('\n'));
             }
             throwable.printStackTrace();
+            onError(new Exception(throwable.getMessage(), throwable));
         }
 
         @Override
@@ -718,12 +721,12 @@ public class VimeoPlayerView extends RelativeLayout implements
     }
 
     /**
-     * Once the service is bound, a new url is only stored; playback is started only on this
-     * unbound path or from onServiceConnected, using the url current at that moment.
+     * Before the service is bound, a new url is only stored, and onServiceConnected plays the url
+     * current at that moment; once the service is bound, a new url plays at once.
      */
     public void setUrl(String urlString) {
         url = urlString;
-        if (!serviceBound) {
+        if (serviceBound) {
             if (url.contains("http")) {
                 playUrl();
             } else {

@@ -116,25 +116,24 @@ public class VimeoPlayerWrapperManager extends SimpleViewManager<VimeoPlayerView
       try {
         if (videoData.hasKey("title")) {
           String title = videoData.getString("title");
-          // A key that is present but null throws here, and the catch then skips every key after
-          // it as well.
-          Objects.requireNonNull(title);
-          player.setTitle(title);
+          // A key that is present but null is skipped like an absent one.
+          if (title != null)
+            player.setTitle(title);
         }
         if (videoData.hasKey("summary")) {
           String summary = videoData.getString("summary");
-          Objects.requireNonNull(summary);
-          player.setSummary(summary);
+          if (summary != null)
+            player.setSummary(summary);
         }
         if (videoData.hasKey("poster")) {
           String poster = videoData.getString("poster");
-          Objects.requireNonNull(poster);
-          player.setPoster(poster);
+          if (poster != null)
+            player.setPoster(poster);
         }
         if (videoData.hasKey("videoId")) {
           String videoId = videoData.getString("videoId");
-          Objects.requireNonNull(videoId);
-          player.setVideoId(videoId);
+          if (videoId != null)
+            player.setVideoId(videoId);
         }
         if (videoData.hasKey("initialVideoTime")) {
           int time = videoData.getInt("initialVideoTime");

@@ -16,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -166,7 +167,8 @@ public class VimeoPlayerViewTest {
             assertTrue(event + " in " + js, heard(event));
         }
 
-        createView(JavaOnlyMap.of("videoUrl", media + "missing.m3u8"));
+        // Once bound, a new url plays at once.
+        view.setUrl(media + "missing.m3u8");
         runUntil(() -> heard("error"));
     }
 
@@ -197,14 +199,14 @@ public class VimeoPlayerViewTest {
         VimeoPlayerView view = manager.createViewInstance(reactContext);
         view.setId(42);
         manager.setPoster(view, media + "none.jpg");
-        // A present but null text stops the keys after it.
+        // A present but null text is skipped like an absent key.
         manager.setVideoUrl(view, JavaOnlyMap.of("title", "Morning", "summary", null, "initialVideoTime", 500));
         manager.setVideoUrl(view, JavaOnlyMap.of("videoUrl", media + "7.m3u8"));
         runUntil(() -> heard("ready"));
         VideoPlayerController controller = controllerOf(view);
         assertEquals("Morning", controller.getCurrentSource().getTitle());
         assertEquals("", controller.getCurrentSource().getDescription());
-        assertEquals(0, controller.getCurrentSource().getStartPosition());
+        assertEquals(500, controller.getCurrentSource().getStartPosition());
 
         manager.receiveCommand(view, 4, JavaOnlyArray.of(false));
         runUntil(() -> js.contains("42 fullScreen {fullScreen=false}"));
@@ -220,6 +222,8 @@ public class VimeoPlayerViewTest {
     @Test
     public void hostedVideoPlaysFromTheVideoApiAndItsSubtitlesCanBeChosen() throws Exception {
         Files.writeString(folder.getRoot().toPath().resolve("en.vtt"), "WEBVTT\n\n00:00.000 --> 00:02.000\nHello\n");
+        WindowActivity windowActivity = Robolectric.buildActivity(WindowActivity.class).setup().get();
+        reactContext = contextOf(windowActivity);
         VimeoPlayerView view = createView(JavaOnlyMap.of("initialVideoTime", 2000, "videoUrl", "7"));
         runUntil(() -> heard("started"));
         VideoPlayerController controller = controllerOf(view);
@@ -230,6 +234,7 @@ public class VimeoPlayerViewTest {
 
         view.setFullScreen(true);
         runUntil(() -> heard("fullScreen"));
+        assertTrue(windowActivity.cutoutModes.contains(WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES));
         find(find(view, PlayerControlsView.class), Button.class).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ListView choices = dialog.getListView();
@@ -262,6 +267,17 @@ public class VimeoPlayerViewTest {
         @Override
         public Resources getResources() {
             return overriding(super.getResources(), org.ralvevia.app.R.string.vhx_api_key, "");
+        }
+    }
+
+    /** An activity that records the cutout mode of each change of its window's attributes. */
+    public static class WindowActivity extends MainActivity {
+        final List<Integer> cutoutModes = new ArrayList<>();
+
+        @Override
+        public void onWindowAttributesChanged(WindowManager.LayoutParams params) {
+            super.onWindowAttributesChanged(params);
+            cutoutModes.add(params.layoutInDisplayCutoutMode);
         }
     }
 
@@ -314,6 +330,15 @@ public class VimeoPlayerViewTest {
         assertEquals(30_000, controller.getPosition());
         service.get().onStartCommand(new Intent().putExtra("ACTION", "ACTION_SEEK_BACK"), 0, 6);
         assertEquals(15_000, controller.getPosition());
+
+        // Destroyed while the poster of ACTION_START may still load: its notification stays gone.
+        service.destroy();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        NotificationManager manager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertNull(shadowOf(manager).getNotification(1));
     }
 
     List<String> actions() {
@@ -329,7 +354,9 @@ public class VimeoPlayerViewTest {
     public void posterLoadsIntoThePosterViewUnlessTheServerRefuses() throws Exception {
         BufferedImage image = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
         ImageIO.write(image, "png", folder.getRoot().toPath().resolve("poster.png").toFile());
-        VimeoPlayerView view = createView(JavaOnlyMap.of("videoUrl", media + "7.m3u8"));
+        VimeoPlayerView view = createView(JavaOnlyMap.of());
+        // Before the service connects, the url is only stored.
+        view.setUrl(media + "7.m3u8");
         ImageView poster = find(view, ImageView.class);
 
         view.setPoster(media + "missing.png");
