@@ -352,9 +352,12 @@ public class Video
 		}
 
 		/**
-		 * A null codec is treated as h264; a null format throws NullPointerException.
+		 * A null codec is treated as h264; a null format matches nothing.
 		 */
 		public static StreamFormat find(String format, String codec) {
+			if(format == null) {
+				return null;
+			}
 			if(codec == null || "h264".equalsIgnoreCase(codec)) {
 				switch(format.toLowerCase()) {
 					case "m3u8":
