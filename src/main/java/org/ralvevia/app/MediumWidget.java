@@ -107,8 +107,9 @@ public class MediumWidget extends AppWidgetProvider implements ResultListener {
     public void onDeleted(Context context, int[] bookingWidgetIds) {
         // Stop the daily refresh when a widget is removed
         // and it was the last one
-        if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, getClass())).length == 0)
+        if (AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, getClass())).length == 0) {
             cancelAlarm(context);
+        }
     }
 
     @Override

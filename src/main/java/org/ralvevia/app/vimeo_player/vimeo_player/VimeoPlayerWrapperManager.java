@@ -15,7 +15,6 @@ import com.facebook.react.uimanager.annotations.ReactProp;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -117,23 +116,27 @@ public class VimeoPlayerWrapperManager extends SimpleViewManager<VimeoPlayerView
         if (videoData.hasKey("title")) {
           String title = videoData.getString("title");
           // A key that is present but null is skipped like an absent one.
-          if (title != null)
+          if (title != null) {
             player.setTitle(title);
+          }
         }
         if (videoData.hasKey("summary")) {
           String summary = videoData.getString("summary");
-          if (summary != null)
+          if (summary != null) {
             player.setSummary(summary);
+          }
         }
         if (videoData.hasKey("poster")) {
           String poster = videoData.getString("poster");
-          if (poster != null)
+          if (poster != null) {
             player.setPoster(poster);
+          }
         }
         if (videoData.hasKey("videoId")) {
           String videoId = videoData.getString("videoId");
-          if (videoId != null)
+          if (videoId != null) {
             player.setVideoId(videoId);
+          }
         }
         if (videoData.hasKey("initialVideoTime")) {
           int time = videoData.getInt("initialVideoTime");
