@@ -22,21 +22,23 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Turns player, media source and ad events into PlayerListener callbacks, always on the main
  * thread.
  */
 public final class AdPlaybackListener implements Player.EventListener, AdEvent.AdEventListener, MediaSourceEventListener {
-    private static final List<String> ceaMimeTypes = kotlin.collections.CollectionsKt.listOf(
+    private static final List<String> ceaMimeTypes = Arrays.asList(
             "application/cea-608",
             "application/cea-708"
     );
 
-    private static final List<String> textMimeTypes = kotlin.collections.CollectionsKt.listOf(
+    private static final List<String> textMimeTypes = Arrays.asList(
             "text/vtt",
             "text/x-ssa",
             "application/x-subrip"
@@ -191,10 +193,10 @@ public final class AdPlaybackListener implements Player.EventListener, AdEvent.A
     private List<Format> selectFormats(TrackGroupArray trackGroups, List<String> mimeTypes) {
         final List<Format> formatsForMimeType = new ArrayList<>();
 
-        for (int groupIndex : kotlin.ranges.RangesKt.until(0, trackGroups.length)) {
+        for (int groupIndex = 0; groupIndex < trackGroups.length; groupIndex++) {
             final TrackGroup trackGroup = trackGroups.get(groupIndex);
             final Iterable<Integer> trackRange = kotlin.ranges.RangesKt.until(0, trackGroup.length);
-            final Collection<Format> collection = new ArrayList<Format>();
+            final Collection<Format> collection = new ArrayList<>();
 
             for (Iterator<Integer> iterator = trackRange.iterator(); iterator.hasNext(); ) {
                 final int trackIndex = iterator.next();
@@ -202,7 +204,7 @@ public final class AdPlaybackListener implements Player.EventListener, AdEvent.A
 
                 Format element = null;
                 // A format with a null MIME type simply does not match.
-                if (kotlin.collections.CollectionsKt.contains(mimeTypes, format.sampleMimeType)) {
+                if (mimeTypes.contains(format.sampleMimeType)) {
                     element = format;
                 }
                 if (element != null) {
@@ -237,7 +239,7 @@ public final class AdPlaybackListener implements Player.EventListener, AdEvent.A
                 for (Object element : collection) {
                     // Matches subtitle names to track ids; a match counts as coming from the
                     // manifest.
-                    if (kotlin.jvm.internal.Intrinsics.areEqual(((SubtitleTrack) element).getName(), track.getTrackId())) {
+                    if (Objects.equals(((SubtitleTrack) element).getName(), track.getTrackId())) {
                         any = true;
                         break;
                     }

@@ -9,9 +9,9 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.ExoTrackSelection;
 
+import java.util.Objects;
+
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.ranges.RangesKt;
 
 /**
  * Track selector that picks tracks by an exact language string match, not by a scored best match.
@@ -31,7 +31,7 @@ public final class LanguageTrackSelector extends DefaultTrackSelector {
     public final void setPreferredLanguage(String language) {
         // Re-running selection only on a real change avoids needless track reselection when the
         // same language is set twice.
-        if (!Intrinsics.areEqual(preferredLanguage, language)) {
+        if (!Objects.equals(preferredLanguage, language)) {
             preferredLanguage = language;
             invalidate();
         }
@@ -59,7 +59,7 @@ public final class LanguageTrackSelector extends DefaultTrackSelector {
 
             final Integer selectedTrackIndex = findFirstMatch(trackGroup, track -> (
                             isTrackSupported(formatSupport, currentGroup, track)
-                                    && Intrinsics.areEqual(getLanguage(trackGroup, track), getPreferredLanguage())
+                                    && Objects.equals(getLanguage(trackGroup, track), getPreferredLanguage())
                     )
             );
 
@@ -94,7 +94,7 @@ public final class LanguageTrackSelector extends DefaultTrackSelector {
 
     private static Integer findFirstMatch(TrackGroup trackGroup, Function1<? super Integer, Boolean> matcher) {
         // Tracks are tried from 0 upward, so the lowest index that matches is returned.
-        for (int track : RangesKt.until(0, trackGroup.length)) {
+        for (int track = 0; track < trackGroup.length; track++) {
             if (matcher.invoke(track)) {
                 return track;
             }
