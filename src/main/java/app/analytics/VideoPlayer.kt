@@ -2,6 +2,7 @@ package app.analytics
 
 import android.app.Activity
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Point
 import android.net.Uri
 import android.os.Build
@@ -242,12 +243,12 @@ class VideoPlayer(
         return DefaultDataSourceFactory(context, bandwidthMeter, factory)
     }
 
-    private fun createMediaSource(m: MediaInfo): MediaSource {
-        val uri = Uri.parse(m.sourceUrl)
+    private fun createMediaSource(mediaInfo: MediaInfo): MediaSource {
+        val uri = Uri.parse(mediaInfo.sourceUrl)
         analytics?.setStreamType(Util.inferContentType(uri))
         // Smooth Streaming and DASH get a separate manifest factory without the meter, while HLS
         // and progressive streams load everything through mediaSourceFactory.
-        var videoSource: BaseMediaSource = when (m.streamType) {
+        var videoSource: BaseMediaSource = when (mediaInfo.streamType) {
             MediaInfo.StreamType.SS -> SsMediaSource.Factory(
                 DefaultSsChunkSource.Factory(
                     mediaSourceFactory
@@ -266,13 +267,13 @@ class VideoPlayer(
 
         // Subtitles are merged before the ads wrapper, so ad insertion wraps content and captions
         // together.
-        videoSource = mergeSubtitles(m.subtitles, videoSource)
+        videoSource = mergeSubtitles(mediaInfo.subtitles, videoSource)
 
         adsLoader?.let {
             videoSource = AdsMediaSource(
                 videoSource,
-                DataSpec(Uri.parse(m.playUrl)),
-                m.playUrl,
+                DataSpec(Uri.parse(mediaInfo.playUrl)),
+                mediaInfo.playUrl,
                 AdMediaSourceFactory(context, mediaSourceFactory),
                 it,
                 object : AdViewProvider {
@@ -293,9 +294,9 @@ class VideoPlayer(
      * Returns null when there is no license URI or when creating the manager throws the caught
      * exception, so the player is built without DRM.
      */
-    private fun createDrmSessionManager(m: MediaInfo): DrmSessionManager? {
+    private fun createDrmSessionManager(mediaInfo: MediaInfo): DrmSessionManager? {
         try {
-            val licenseUri = m.drmConfig
+            val licenseUri = mediaInfo.drmConfig
             if (licenseUri != null) {
                 // Opening Widevine throws UnsupportedDrmException where the device has none.
                 FrameworkMediaDrm.newInstance(C.WIDEVINE_UUID).release()
@@ -303,7 +304,7 @@ class VideoPlayer(
                     DefaultDrmSessionManager.Builder().build(
                         licenseUri
                     )
-                val customHeaders = m.keyData
+                val customHeaders = mediaInfo.keyData
 
                 if (customHeaders != null) {
                     // A stored key, when present, is applied to the DRM manager with mode 0.
@@ -480,7 +481,7 @@ class VideoPlayer(
         }
     }
 
-    val reset: Long
+    val currentPosition: Long
         get() {
             return exoPlayer.currentPosition
         }
@@ -492,10 +493,10 @@ class VideoPlayer(
         }
     val windowPosition: Long
         get() {
-            val y = exoPlayer.currentTimeline
+            val timeline = exoPlayer.currentTimeline
             // With an empty timeline the raw position is returned; otherwise the current period's
             // offset is subtracted, e.g. position 5000 and offset 2000 give 3000.
-            return exoPlayer.currentPosition - if (y.isEmpty) 0L else y.getPeriod(
+            return exoPlayer.currentPosition - if (timeline.isEmpty) 0L else timeline.getPeriod(
                 exoPlayer.currentPeriodIndex,
                 this.period
             ).positionInWindowMs
@@ -518,7 +519,7 @@ class VideoPlayer(
 
     companion object {
         // White text with a black drop shadow on a transparent background
-        val defaultCaptionStyle = CaptionStyleCompat(-1, 0, 0, 2, -16777216, null)
+        val defaultCaptionStyle = CaptionStyleCompat(Color.WHITE, Color.TRANSPARENT, Color.TRANSPARENT, CaptionStyleCompat.EDGE_TYPE_DROP_SHADOW, Color.BLACK, null)
         /**
          * One meter is shared by all players, so bandwidth estimates carry over between instances.
          */

@@ -56,7 +56,7 @@ public class VideoPlayerController {
    * The {@link ContentProtection} provider passed to new players.
    */
   private ContentProtection drmProvider;
-  private CaptionStyleCompat timeSource;
+  private CaptionStyleCompat captionStyle;
   /**
    * The {@link FullscreenHandler} receiving fullscreen requests.
    */
@@ -280,7 +280,7 @@ public class VideoPlayerController {
         public void onReadyToLoad() {
           if (activePlayer != null) {
             // The cast item starts from the local player's position at the moment of handover.
-            currentSource.setStartPosition(activePlayer.getReset());
+            currentSource.setStartPosition(activePlayer.getCurrentPosition());
             if (castPlayer != null) {
               castPlayer.load(currentSource, sourceTag);
             }
@@ -337,7 +337,7 @@ public class VideoPlayerController {
     listeners = new HashSet<>();
     adListeners = new HashSet<>();
     stateHolder = new MediaPlaceholder();
-    timeSource = VideoPlayer.Companion.getDefaultCaptionStyle();
+    captionStyle = VideoPlayer.Companion.getDefaultCaptionStyle();
     context = playbackContext;
     rootLayout = parent;
     playerFrame = new FrameLayout(playbackContext);
@@ -425,7 +425,7 @@ public class VideoPlayerController {
           getVideoContainer(),
           videoSource,
           drmProvider,
-          timeSource);
+          captionStyle);
       activePlayer.setResizeMode(scaleType);
       activePlayer.addListener(playerListener);
       activePlayer.setUserAgent(sourceTag);
@@ -613,7 +613,7 @@ public class VideoPlayerController {
     if (castPlayer != null && castPlayer.isConnected()) {
       return castPlayer.getPosition();
     } else if (activePlayer != null) {
-      return activePlayer.getReset();
+      return activePlayer.getCurrentPosition();
     }
     return 0;
   }
@@ -1066,7 +1066,7 @@ public class VideoPlayerController {
           adWasPlaying = activePlayer.isPlaying();
         }
 
-        long progressMs = activePlayer.getReset();
+        long progressMs = activePlayer.getCurrentPosition();
         long seconds = TimeUnit.MILLISECONDS.toSeconds(
             progressMs);
         progressMs = TimeUnit.SECONDS.toMillis(seconds);
