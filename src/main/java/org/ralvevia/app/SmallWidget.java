@@ -19,6 +19,7 @@ import com.bumptech.glide.request.target.AppWidgetTarget;
 import com.bumptech.glide.request.transition.Transition;
 
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 import org.ralvevia.app.content.ResultListener;
@@ -233,7 +234,7 @@ public class SmallWidget extends AppWidgetProvider implements ResultListener {
             String dueDateSunday = dtf.print(dt.dayOfWeek().withMinimumValue().minusDays(1));
             String dueDateFriday = dtf.print(dt.dayOfWeek().withMaximumValue().minusDays(1));
             Log.e("widjetRelease", " ");
-            if (dt.getDayOfWeek() == 7) {
+            if (dt.getDayOfWeek() == DateTimeConstants.SUNDAY) {
                 Log.e("widjetRelease1", " ");
                 dueDateSunday = dtf.print(dt.plusDays(1).dayOfWeek().withMinimumValue().minusDays(1));
                 dueDateFriday = dtf.print(dt.plusDays(1).dayOfWeek().withMaximumValue().minusDays(1));

@@ -49,7 +49,7 @@ public class WidgetRegistry{
             final String URL = System.getProperty("content.api.url", "https://content.example") + "/api/content/home/getbydate?startDate=" + sendingDate + "&request_source=MobileApp";
 
             // method 0 is GET
-            Request<String> request = new StringRequest(0, URL, new Response.Listener<String>() {
+            Request<String> request = new StringRequest(Request.Method.GET, URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     // Any other status, or a body that fails to parse as JSON, leaves the listener

@@ -36,11 +36,11 @@ public class NotificationBuilder {
                 .setContentText(video.getDescription())
                 .setSubText(video.getDescription())
                 .setSmallIcon(R.mipmap.icon)
-                .setDefaults(6)
+                .setDefaults(NotificationCompat.DEFAULT_VIBRATE | NotificationCompat.DEFAULT_LIGHTS)
                 .setContentIntent(retornPendingIntent)
                 .setDeleteIntent(pendingIntent)
                 .setSound(null)
-                .setVisibility(1);
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         // Artwork is optional; without it no bitmap is set on the builder.
         if (artwork != null) builder.setLargeIcon(artwork);
