@@ -280,7 +280,7 @@ class PlaybackAnalytics(
         override fun onResponse(call: Call<Void?>, response: Response<Void?>) {
             if (response.isSuccessful) {
                 listener?.onEvent(metrics)
-            } else if (!response.isSuccessful) {
+            } else {
                 listener?.onEventDeliveryFailed(metrics, null, response.code())
             }
         }

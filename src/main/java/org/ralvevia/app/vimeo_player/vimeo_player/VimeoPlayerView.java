@@ -381,10 +381,10 @@ public class VimeoPlayerView extends RelativeLayout implements
         }
 
         SessionState.initialize(vhxKey, true);
-        SessionState sessionstate = SessionState.getInstance();
+        SessionState sessionState = SessionState.getInstance();
         // url must hold a decimal number on this path; Long.parseLong throws NumberFormatException
         // otherwise.
-        sessionstate.loadVideo(Long.parseLong(url), playerCallback);
+        sessionState.loadVideo(Long.parseLong(url), playerCallback);
     }
 
     ResultCallback<Video> playerCallback = new ResultCallback<Video>() {
@@ -410,7 +410,6 @@ public class VimeoPlayerView extends RelativeLayout implements
                 request.setStartPosition(videoTime);
                 player.setSource(request.build());
                 player.refreshSource();
-                String info = clip.getDisplayTitle() + "\n" + clip.getDescriptionOrEmpty();
                 startAudioService();
             } catch (Exception e) {
                 e.printStackTrace();
