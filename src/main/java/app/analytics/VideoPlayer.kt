@@ -463,11 +463,11 @@ class VideoPlayer(
         // changes, keeping the existing one otherwise.
         mainHandler.post {
             exoPlayer.stop(true)
-            if (this.playbackInfo.playUrl != playbackInfo.playUrl) {
-                this.playbackInfo = playbackInfo
+            val adTagChanged = this.playbackInfo.playUrl != playbackInfo.playUrl
+            this.playbackInfo = playbackInfo
+            if (adTagChanged) {
                 resetAds()
             }
-            this.playbackInfo = playbackInfo
             exoPlayer.prepare(
                 this.createMediaSource(playbackInfo),
                 playbackInfo.isLive,
